@@ -1,0 +1,6 @@
+package com.fentetra.broadcast;
+
+import android.app.admin.DeviceAdminReceiver;
+
+public class AdminReceiver extends DeviceAdminReceiver {
+}

@@ -1,0 +1,53 @@
+package com.fentetra.broadcast;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.provider.MediaStore;
+
+import com.fentetra.model.BroadcastReceiver;
+import com.fentetra.util.AppHelper;
+import com.fentetra.util.FlashState;
+
+public class BroadcastNotification extends BroadcastReceiver {
+    private static Camera camera;
+
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        super.onReceive(context, intent);
+        if (intent.getAction().equals("flash")) {
+            try {
+                if (FlashState.flashOn) {
+                    camera = Camera.open();
+                    Camera.Parameters p = camera.getParameters();
+                    p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                    camera.setParameters(p);
+                    camera.startPreview();
+                } else {
+                    camera.stopPreview();
+                    camera.release();
+                    camera = null;
+                }
+            } catch (Exception e) {
+            }
+
+            FlashState.flashOn = !FlashState.flashOn;
+
+
+        } else if (intent.getAction().equals("camera")) {
+            PackageManager packageManager = context.getPackageManager();
+            Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            ComponentName componentName = i.resolveActivity(packageManager);
+            String packageName = componentName.getPackageName();
+            AppHelper.launchApp(context, packageName);
+        } else if (intent.getAction().equals("caculator")) {
+            AppHelper.launchApp(context, AppHelper.findCalculatorPackage(context));
+        }
+
+
+    }
+}

@@ -1,0 +1,50 @@
+package com.fentetra.minh.video;
+
+public class VideoItem {
+
+    private int selected;
+
+    private String name;
+    private String path;
+    private String thumbnailUri;
+    private String duration;
+    private int size;
+
+    public VideoItem(String pName, String pPath, String pDuration, int pSize, String pThumuri){
+
+        name = pName;
+        path = pPath;
+        duration = pDuration;
+        size = pSize;
+        thumbnailUri = "file:/" + pThumuri;
+        selected = 0;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setSelected(int s){
+        selected = s;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public String getDuration() {
+        return duration;
+    }
+
+    public int getSize() {
+        return size;
+    }
+
+    public String getThumbnailUri() {
+        return thumbnailUri;
+    }
+
+    public int getSelected(){
+        return selected;
+    }
+}

@@ -44,7 +44,7 @@ public class BroadcastInstall extends AppCompatActivity {
         }
         String name = this.getIntent().getStringExtra("name");
         long size = this.getIntent().getLongExtra("size", 0);
-        String sizeMB = SizeFormatter.format(size);
+        String sizeMB = SizeFormatter.formatSize(size);
         nameView = (TextView) findViewById(R.id.namesize);
         nameView.setText(name);
         alertView = (TextView) findViewById(R.id.alert);

@@ -94,7 +94,7 @@ public class CleanCompleted extends Activity implements CleanRamService.CleanCal
 	private int backgroundColor;
 
 	private void loadBannerAd(final ViewGroup container) {
-		if(AppUtils.shouldShowAds(CleanCompleted.this)) {
+		if(AppUtils.canShowAds(CleanCompleted.this)) {
 			adView = new AdView(CleanCompleted.this);
 			adView.setAdSize(AdSize.SMART_BANNER);
 			adView.setBackgroundColor(0);

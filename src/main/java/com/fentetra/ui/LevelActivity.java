@@ -176,7 +176,7 @@ public class LevelActivity extends Activity implements View.OnClickListener {
         String format = String.format("%.02f", toMemorySize.value);
 
         valueText.setText(format);
-        suffixText.setText("" + toMemorySize.suffix);
+        suffixText.setText("" + toMemorySize.unit);
 
         // With a stored login, the prompt disappears and the saved avatar loads; otherwise the
         // description is the level title filled with the "you" string.

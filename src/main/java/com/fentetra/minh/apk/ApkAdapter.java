@@ -69,7 +69,7 @@ public class ApkAdapter extends ArrayAdapter {
         long size = items.get(position).getSize();
         viewHolder.icon.setImageDrawable(icon);
         viewHolder.name.setText(name);
-        viewHolder.size.setText(SizeFormatter.format(size));
+        viewHolder.size.setText(SizeFormatter.formatSize(size));
         if (items.get(position).isInstalled()) {
             viewHolder.installStatus.setText(" " + activity.getString(R.string.installed));
             viewHolder.installStatus.setTextColor(activity.getResources().getColor(R.color.installed));

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fentetra.cleaner.R;
-import com.fentetra.util.FileSizeUtils;
 
 public class AnotherPage extends Fragment {
     TextView sizeView;
@@ -31,7 +30,7 @@ public class AnotherPage extends Fragment {
         sizeView = (TextView) view.findViewById(R.id.size);
         typeView = (TextView) view.findViewById(R.id.type);
 
-        sizeText = FileSizeUtils.formatSize(FileManagement.othersSize);
+        sizeText = com.fentetra.minh.support.SizeFormatter.formatSize(FileManagement.othersSize);
         unitText = com.fentetra.minh.support.SizeFormatter.extractUnit(sizeText);
 
         sizeView.setText(sizeText.replace(unitText, ""));

@@ -32,7 +32,7 @@ public class ApkPage extends Fragment {
         @SuppressLint("SetTextI18n")
         public void onReceive(Context context, Intent intent) {
             apkSize = intent.getLongExtra("sizeApk",0);
-            sizeText = com.fentetra.minh.support.SizeFormatter.format(apkSize);
+            sizeText = com.fentetra.minh.support.SizeFormatter.formatSize(apkSize);
             unitText = com.fentetra.minh.support.SizeFormatter.extractUnit(sizeText);
             sizeView.setText(sizeText.replace(unitText,""));
             typeView.setText(unitText);
@@ -44,7 +44,7 @@ public class ApkPage extends Fragment {
         @SuppressLint("SetTextI18n")
         public void onReceive(Context context, Intent intent) {
             apkSize = intent.getLongExtra("sizeApk",0);
-            sizeText = SizeFormatter.format(apkSize);
+            sizeText = SizeFormatter.formatSize(apkSize);
             unitText = com.fentetra.minh.support.SizeFormatter.extractUnit(sizeText);
             sizeView.setText(sizeText.replace(unitText,""));
             typeView.setText(unitText);
@@ -63,7 +63,7 @@ public class ApkPage extends Fragment {
         sizeView = (TextView) view.findViewById(R.id.size);
         typeView = (TextView) view.findViewById(R.id.type);
 
-        sizeText = SizeFormatter.format(MediaUtils.getApkTotalSize(getActivity()));
+        sizeText = SizeFormatter.formatSize(MediaUtils.getApkTotalSize(getActivity()));
         unitText = com.fentetra.minh.support.SizeFormatter.extractUnit(sizeText);
 
         sizeView.setText(sizeText.replace(unitText,""));

@@ -44,8 +44,8 @@ public class ImagePage extends Fragment {
         public void onReceive(Context context, Intent intent) {
             deletedSize = intent.getLongExtra("sizeDelete",0);
             totalSize = totalSize - deletedSize;
-            totalSizeUnit = com.fentetra.minh.support.SizeFormatter.extractUnit(com.fentetra.minh.support.SizeFormatter.format(totalSize));
-            sizeView.setText(com.fentetra.minh.support.SizeFormatter.format(totalSize).replace(totalSizeUnit, ""));
+            totalSizeUnit = com.fentetra.minh.support.SizeFormatter.extractUnit(com.fentetra.minh.support.SizeFormatter.formatSize(totalSize));
+            sizeView.setText(com.fentetra.minh.support.SizeFormatter.formatSize(totalSize).replace(totalSizeUnit, ""));
             typeView.setText(totalSizeUnit);
             quantityView.setText((imageCount - intent.getIntExtra("countImage", 0)) + " " + getString(R.string.image_title));
 
@@ -57,8 +57,8 @@ public class ImagePage extends Fragment {
         public void onReceive(Context context, Intent intent) {
             deletedSize = intent.getLongExtra("sizeAlbum",0);
             totalSize = totalSize - deletedSize;
-            totalSizeUnit = com.fentetra.minh.support.SizeFormatter.extractUnit(com.fentetra.minh.support.SizeFormatter.format(totalSize));
-            sizeView.setText(com.fentetra.minh.support.SizeFormatter.format(totalSize).replace(totalSizeUnit, ""));
+            totalSizeUnit = com.fentetra.minh.support.SizeFormatter.extractUnit(com.fentetra.minh.support.SizeFormatter.formatSize(totalSize));
+            sizeView.setText(com.fentetra.minh.support.SizeFormatter.formatSize(totalSize).replace(totalSizeUnit, ""));
             typeView.setText(totalSizeUnit);
             quantityView.setText(intent.getStringExtra("countImage") + " " + getString(R.string.image_title));
 
@@ -70,8 +70,8 @@ public class ImagePage extends Fragment {
         public void onReceive(Context context, Intent intent) {
             deletedSize = intent.getLongExtra("sizeAlbum",0);
             totalSize = totalSize - deletedSize;
-            totalSizeUnit = com.fentetra.minh.support.SizeFormatter.extractUnit(com.fentetra.minh.support.SizeFormatter.format(totalSize));
-            sizeView.setText(com.fentetra.minh.support.SizeFormatter.format(totalSize).replace(totalSizeUnit, ""));
+            totalSizeUnit = com.fentetra.minh.support.SizeFormatter.extractUnit(com.fentetra.minh.support.SizeFormatter.formatSize(totalSize));
+            sizeView.setText(com.fentetra.minh.support.SizeFormatter.formatSize(totalSize).replace(totalSizeUnit, ""));
             typeView.setText(totalSizeUnit);
             quantityView.setText(intent.getStringExtra("countImage") + " " + getString(R.string.image_title));
 
@@ -136,7 +136,7 @@ public class ImagePage extends Fragment {
                 imageCount = imageList.size();
                 quantityView.setText(imageCount + " " + getString(R.string.image));
 
-                totalSizeText = com.fentetra.minh.support.SizeFormatter.format(totalSize);
+                totalSizeText = com.fentetra.minh.support.SizeFormatter.formatSize(totalSize);
                 totalSizeUnit = com.fentetra.minh.support.SizeFormatter.extractUnit(totalSizeText);
                 sizeView.setText(totalSizeText.replace(totalSizeUnit, ""));
                 typeView.setText(totalSizeUnit);

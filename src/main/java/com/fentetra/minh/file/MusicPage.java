@@ -49,7 +49,7 @@ public class MusicPage extends Fragment {
         sizeView = (TextView) view.findViewById(R.id.size);
         typeView = (TextView) view.findViewById(R.id.type);
 
-        sizeText = SizeFormatter.format(MediaUtils.getMusicTotalSize(getActivity()));
+        sizeText = SizeFormatter.formatSize(MediaUtils.getMusicTotalSize(getActivity()));
         unitText = SizeFormatter.extractUnit(sizeText);
 
         sizeView.setText(sizeText.replace(unitText,""));

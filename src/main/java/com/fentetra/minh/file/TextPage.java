@@ -50,7 +50,7 @@ public class TextPage extends Fragment {
         sizeView = (TextView) view.findViewById(R.id.size);
         typeView = (TextView) view.findViewById(R.id.type);
 
-        sizeText = SizeFormatter.format(MediaUtils.getDocumentsTotalSize(getActivity()));
+        sizeText = SizeFormatter.formatSize(MediaUtils.getDocumentsTotalSize(getActivity()));
         unitText = SizeFormatter.extractUnit(sizeText);
 
         sizeView.setText(sizeText.replace(unitText,""));

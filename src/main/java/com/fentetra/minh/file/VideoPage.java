@@ -37,7 +37,7 @@ public class VideoPage extends Fragment{
         sizeView = (TextView) view.findViewById(R.id.size);
         typeView = (TextView) view.findViewById(R.id.type);
         sizeText = MediaUtils.getVideoTotalSizeText(getActivity());
-        sizeUnit = SizeFormatter.getUnit(sizeText);
+        sizeUnit = SizeFormatter.extractUnit(sizeText);
         sizeView.setText(sizeText.replace(sizeUnit, ""));
         typeView.setText(sizeUnit);
 
@@ -62,7 +62,7 @@ public class VideoPage extends Fragment{
         @Override
         public void onReceive(Context concat, Intent intent) {
             sizeText = intent.getStringExtra("sizeVideo");
-            sizeUnit = SizeFormatter.getUnit(sizeText);
+            sizeUnit = SizeFormatter.extractUnit(sizeText);
             sizeView.setText(sizeText.replace(sizeUnit, ""));
             typeView.setText(sizeUnit);
             int count = intent.getIntExtra("count", 0);

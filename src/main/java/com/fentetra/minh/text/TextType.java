@@ -47,10 +47,10 @@ public class TextType extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The status bar is colored only when AppUtils.canColorStatusBar allows it; the
+        // The status bar is colored only when AppUtils.isLollipopOrLater allows it; the
         // translucent flag is cleared and the bar-background flag set so setStatusBarColor takes
         // effect.
-        if (AppUtils.canColorStatusBar()) {
+        if (AppUtils.isLollipopOrLater()) {
             Window window = this.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -92,9 +92,12 @@ public class CleanRamActivity extends AppCompatActivity implements View.OnClickL
 				freeable += process.installTime;
 			}
 		}
+		selectedTotal = freeable;
 
 		MemorySize memSize = SizeFormatter.toMemorySize(freeable);
 		cleanButton.setText(getString(R.string.boots) + " " + ((long) memSize.value) + " " + memSize.unit);
+		freeableText.setText("" + ((long) memSize.value));
+		capacityText.setText(memSize.unit);
 	}
 
 	@Override
@@ -162,7 +165,7 @@ public class CleanRamActivity extends AppCompatActivity implements View.OnClickL
 				Intent in = new Intent(CleanRamActivity.this, CleanCompleted.class);
 				in.putExtra("valiable", availableRam);
 				in.putExtra("freeable", selectedTotal);
-				in.putExtra(getString(R.string.boots),true);
+				in.putExtra("clean", true);
 				startActivity(in);
 				finish();
 				break;

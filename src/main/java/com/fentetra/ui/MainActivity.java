@@ -1,13 +1,17 @@
 package com.fentetra.ui;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import com.fentetra.broadcast.AlarmReceiver;
 import com.fentetra.cleaner.R;
 import com.fentetra.fragment.CleanerFragment;
+import com.fentetra.service.FloatingButtonClean;
 
 /**
  * The launcher: the cache cleaner is the start screen, and the options menu opens every other screen.
@@ -21,6 +25,9 @@ public class MainActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.container, new CleanerFragment()).commit();
         }
+        startService(new Intent(this, FloatingButtonClean.class));
+        ((AlarmManager) getSystemService(ALARM_SERVICE)).setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis(),
+                AlarmManager.INTERVAL_FIFTEEN_MINUTES, PendingIntent.getBroadcast(this, 0, new Intent(this, AlarmReceiver.class), 0));
     }
 
     @Override
@@ -33,6 +40,9 @@ public class MainActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         Class<?> screen;
         switch (item.getItemId()) {
+            case R.id.menu_ram_booster:
+                screen = CleanRamActivity.class;
+                break;
             case R.id.menu_settings:
                 screen = SettingActivity.class;
                 break;

@@ -37,7 +37,6 @@ public class PaddyApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
-		new ApkIndexDb(this).init();
 		String baseDir = Environment.getExternalStorageDirectory() + "/";
 		AppFolders.packageFolders.put("com.zing.mp3", baseDir + "ZingMp3");
 		AppFolders.packageFolders.put("com.zing.zalo", baseDir + "zalo");
@@ -49,6 +48,7 @@ public class PaddyApplication extends Application {
 		AppFolders.packageFolders.put("ht.nct", baseDir + "NCT");
 		AppFolders.packageFolders.put("com.qihoo.security", baseDir + "360");
 		AppFolders.packageFolders.put("bms.main", baseDir + "BKAV");
+		new ApkIndexDb(this).init();
 
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor editor = preferences.edit();

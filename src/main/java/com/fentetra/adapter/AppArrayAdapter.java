@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fentetra.cleaner.R;
-import com.fentetra.model.AppInfo;
+import com.fentetra.minh.app.AppInfo;
 import com.fentetra.util.AppHelper;
 import com.fentetra.util.AppUtils;
 import com.fentetra.util.SizeFormatter;

@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fentetra.cleaner.R;
-import com.fentetra.model.AppInfo;
+import com.fentetra.minh.app.AppInfo;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -32,7 +32,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.fentetra.adapter.CacheAdapter;
 import com.fentetra.cleaner.R;
-import com.fentetra.model.AppInfo;
+import com.fentetra.minh.app.AppInfo;
 import com.fentetra.service.CleanerService;
 import com.fentetra.util.AppUtils;
 import com.fentetra.util.CleanStats;
@@ -123,7 +123,7 @@ public class CleanerFragment extends Fragment implements CleanerService.OnAction
 		List<AppInfo> listApp = cacheAdapter.getVisibleItems();
 		long scannedSize = 0;
 		for (AppInfo appInfo : listApp) {
-			scannedSize += appInfo.checked ? appInfo.getCacheSize() : 0;
+			scannedSize += appInfo.selected ? appInfo.getSize() : 0;
 		}
 		cleanButton.setText(getString(R.string.boots) + " " + SizeFormatter.formatSize(scannedSize));
 	}

@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import com.fentetra.adapter.AppArrayAdapter;
 import com.fentetra.cleaner.R;
-import com.fentetra.model.AppInfo;
+import com.fentetra.minh.app.AppInfo;
 import com.fentetra.util.AppLoader;
 
 import java.util.ArrayList;

@@ -8,12 +8,18 @@ public class AppInfo {
     private Drawable icon;
     private long size;
     public boolean selected;
+    private boolean system;
 
     public AppInfo(String packageName, String name, Drawable icon, long size) {
         this.size = size;
         this.packageName = packageName;
         this.name = name;
         this.icon = icon;
+    }
+
+    public AppInfo(String packageName, String name, Drawable icon, long size, boolean system) {
+        this(packageName, name, icon, size);
+        this.system = system;
     }
 
     public Drawable getIcon() {
@@ -28,4 +34,11 @@ public class AppInfo {
         return packageName;
     }
 
+    public long getSize() {
+        return size;
+    }
+
+    public boolean isSystem() {
+        return system;
+    }
 }

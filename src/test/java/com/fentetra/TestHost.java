@@ -1,0 +1,50 @@
+package com.fentetra;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the device does for the app under test: binds its services, runs AsyncTasks, installs packages.
+ */
+public class TestHost {
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Makes bindService hand over the real service's binder, as the system would. */
+    public static <T extends Service> T bindable(Class<T> serviceClass) {
+        T service = Robolectric.buildService(serviceClass).create().get();
+        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), serviceClass),
+                service.onBind(new Intent(app(), serviceClass)));
+        return service;
+    }
+
+    /** AsyncTasks run their background work at once, on the calling thread; results wait for the main looper. */
+    public static void runTasksInline() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    public static PackageInfo install(String packageName, String label, boolean system) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionName = "1.0";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.name = label;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
+        shadowOf(app().getPackageManager()).installPackage(info);
+        return info;
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the MPAndroidChart Entry: one value at an x index.
+package com.github.mikephil.charting.data;
+
+public class Entry {
+
+    private final float value;
+    private final int xIndex;
+
+    public Entry(float value, int xIndex) {
+        this.value = value;
+        this.xIndex = xIndex;
+    }
+
+    public float getValue() {
+        return value;
+    }
+
+    // x index of the entry
+    public int f() {
+        return xIndex;
+    }
+}

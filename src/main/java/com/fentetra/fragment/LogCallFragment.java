@@ -66,7 +66,7 @@ public class LogCallFragment extends Fragment implements View.OnClickListener {
 		selectedCount = 0;
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < callLogAdapter.getCount(); i++) {
-			if (callLogAdapter.getItem(i).selected) {
+			if (callLogAdapter.getItem(i).checked) {
 				sb.append(callLogAdapter.getItem(i).number + " ");
 				selectedLogs.add(callLogAdapter.getItem(i));
 				selectedCount++;

@@ -61,8 +61,8 @@ public class LogSmsFragment extends Fragment implements View.OnClickListener {
         selectedCount = 0;
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < logAdapter.getCount(); i++) {
-            if (logAdapter.getItem(i).selected == true) {
-                sb.append(logAdapter.getItem(i).title + " ");
+            if (logAdapter.getItem(i).checked == true) {
+                sb.append(logAdapter.getItem(i).number + " ");
                 selectedLogs.add(logAdapter.getItem(i));
                 selectedCount++;
             }
@@ -148,14 +148,14 @@ public class LogSmsFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view,
                                     int index, long l) {
-                Toast.makeText(getActivity(), logAdapter.getItem(index).title,
+                Toast.makeText(getActivity(), logAdapter.getItem(index).number,
                         Toast.LENGTH_SHORT).show();
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(
                         getActivity());
-                builder.setTitle(logAdapter.getItem(index).title);
-                builder.setMessage(logAdapter.getItem(index).body + "\n\n"
-                        + DateFormatter.formatDate(logAdapter.getItem(index).date));
+                builder.setTitle(logAdapter.getItem(index).number);
+                builder.setMessage(logAdapter.getItem(index).content + "\n\n"
+                        + DateFormatter.format(logAdapter.getItem(index).time));
                 builder.setPositiveButton("OK", null);
                 builder.show();
             }

@@ -36,7 +36,7 @@ public class CleanFolderAppRemoved extends AppCompatActivity {
 		button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
-					FileUtils.deleteFile(CleanFolderAppRemoved.this, fullPath);
+					FileUtils.deleteFolder(CleanFolderAppRemoved.this, fullPath);
 					finish();
 			}
 		});

@@ -156,8 +156,8 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
                 // the dialog appears. The later delete loops work on these snapshots, so logs that
                 // arrive while the dialog is open are not deleted. They are fetched even when the
                 // SMS or call box is unchecked.
-                smsLogs = SmsUtil.getSmsLogs(this, smsLogOver);
-                callLogs = CallLogLoader.getCallLogs(HistoryActivity.this, callLogOver);
+                smsLogs = SmsUtil.loadSmsLogs(this, smsLogOver);
+                callLogs = CallLogLoader.loadCallLogs(HistoryActivity.this, callLogOver);
 
 				// Nothing is deleted unless the user presses YES; NO just closes the dialog.
 				AlertDialog.Builder builder = new AlertDialog.Builder(HistoryActivity.this);
@@ -853,7 +853,6 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
 	/**
 	 * Recounts SMS and call logs with the current thresholds on a background thread. It writes
 	 * both count fields even when their checkboxes are clear, so the label sum then includes them.
-	 * Its label uses a literal suffix instead of the R.string.record resource the listeners use.
 	 */
 	private class CountLoadTask extends AsyncTask<Void, Void, Void> {
 
@@ -873,7 +872,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
 			// pair from this run.
 			allCallCountText.setText(callCount + "");
 			allSmsCountText.setText(smsCount + "");
-			cleanButton.setText(getString(R.string.clean) + " " + (callCount + smsCount + downloadCount + viberCount + zaloCount + whatsAppCount + zingMp3Count) + " 记录");
+			cleanButton.setText(getString(R.string.clean) + " " + (callCount + smsCount + downloadCount + viberCount + zaloCount + whatsAppCount + zingMp3Count) + getString(R.string.record));
 		}
 	}
 }

@@ -1,0 +1,59 @@
+package com.fentetra.util;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.provider.CallLog;
+
+import com.fentetra.model.CallLogItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Reads and deletes the device's call log. The days argument keeps only the calls older than that
+ * many days; 0 or less keeps all of them.
+ */
+public class CallLogLoader {
+    private static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
+
+    private static Cursor query(Context context, int days) {
+        String selection = null;
+        String[] selectionArgs = null;
+        if (days > 0) {
+            selection = CallLog.Calls.DATE + " < ?";
+            selectionArgs = new String[]{String.valueOf(System.currentTimeMillis() - days * DAY_MILLIS)};
+        }
+        return context.getContentResolver().query(CallLog.Calls.CONTENT_URI,
+                new String[]{CallLog.Calls._ID, CallLog.Calls.NUMBER, CallLog.Calls.TYPE, CallLog.Calls.DATE},
+                selection, selectionArgs, CallLog.Calls.DATE + " DESC");
+    }
+
+    public static int countCallLogs(Context context, int days) {
+        Cursor cursor = query(context, days);
+        if (cursor == null) {
+            return 0;
+        }
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
+    }
+
+    public static List<CallLogItem> loadCallLogs(Context context, int days) {
+        List<CallLogItem> logs = new ArrayList<>();
+        Cursor cursor = query(context, days);
+        if (cursor == null) {
+            return logs;
+        }
+        while (cursor.moveToNext()) {
+            String number = cursor.getString(1);
+            logs.add(new CallLogItem(cursor.getLong(0), ContactNameLookup.getNameByNumber(context, number), number,
+                    cursor.getInt(2), cursor.getLong(3)));
+        }
+        cursor.close();
+        return logs;
+    }
+
+    public static void deleteCallLog(Context context, long id) {
+        context.getContentResolver().delete(CallLog.Calls.CONTENT_URI, CallLog.Calls._ID + " = ?", new String[]{String.valueOf(id)});
+    }
+}

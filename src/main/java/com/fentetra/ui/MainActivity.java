@@ -33,6 +33,9 @@ public class MainActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         Class<?> screen;
         switch (item.getItemId()) {
+            case R.id.menu_history:
+                screen = HistoryActivity.class;
+                break;
             case R.id.menu_settings:
                 screen = SettingActivity.class;
                 break;

@@ -33,15 +33,20 @@ public class FileUtils {
     }
 
     /**
-     * True when the folder of this row name is on the external storage.
+     * True when the row name has a folder and the place of that folder can be read; whether the
+     * folder exists is the caller's to check.
      */
     public static boolean isFolderAvailable(String name) {
         return FOLDERS.containsKey(name)
                 && isPathAvailable(Environment.getExternalStorageDirectory() + "/" + FOLDERS.get(name));
     }
 
+    /**
+     * True when the folder holding this path can be read, so the path can be looked at.
+     */
     public static boolean isPathAvailable(String path) {
-        return new File(path).isDirectory();
+        File parent = new File(path).getParentFile();
+        return parent != null && parent.canRead();
     }
 
     /**

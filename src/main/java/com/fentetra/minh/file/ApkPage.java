@@ -43,12 +43,12 @@ public class ApkPage extends Fragment {
         @Override
         @SuppressLint("SetTextI18n")
         public void onReceive(Context context, Intent intent) {
-            apkSize = intent.getLongExtra("sizeApk",0);
+            apkSize = intent.getLongExtra("size",0);
             sizeText = SizeFormatter.formatSize(apkSize);
             unitText = com.fentetra.minh.support.SizeFormatter.extractUnit(sizeText);
             sizeView.setText(sizeText.replace(unitText,""));
             typeView.setText(unitText);
-            quantityView.setText(intent.getIntExtra("countApk",0) + " Apk");
+            quantityView.setText(intent.getIntExtra("quantity",0) + " Apk");
         }
     };
 
@@ -77,7 +77,7 @@ public class ApkPage extends Fragment {
             }
         });
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(apkChangeReceiver, new IntentFilter("changeApk"));
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(apkChangeReceiver, new IntentFilter("changeApkBackPressed"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(apkBackPressedReceiver, new IntentFilter("ApkChange"));
         return view;
     }
 

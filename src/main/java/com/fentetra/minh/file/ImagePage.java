@@ -47,7 +47,7 @@ public class ImagePage extends Fragment {
             totalSizeUnit = com.fentetra.minh.support.SizeFormatter.extractUnit(com.fentetra.minh.support.SizeFormatter.formatSize(totalSize));
             sizeView.setText(com.fentetra.minh.support.SizeFormatter.formatSize(totalSize).replace(totalSizeUnit, ""));
             typeView.setText(totalSizeUnit);
-            quantityView.setText((imageCount - intent.getIntExtra("countImage", 0)) + " " + getString(R.string.image_title));
+            quantityView.setText((imageCount -= intent.getIntExtra("countImage", 0)) + " " + getString(R.string.image_title));
 
         }
     };

@@ -30,6 +30,7 @@ public class ImageManagement extends AppCompatActivity {
     ArrayList<ImageItem> items;
     FloatingActionButton fab;
     int checkedCount = 0; // The Total number of images checked
+    long deletedSize = 0; int deletedCount = 0; // What the delete button removed, for the Image page
 
     //Count the number of images checked
     public int countChecked(ArrayList<ImageItem> items) {
@@ -46,7 +47,7 @@ public class ImageManagement extends AppCompatActivity {
     public void onBackPressed() {
 
         //when exit the activity will be sent a broadcast for update
-        Intent broadcast = new Intent("changeImage");
+        Intent broadcast = new Intent("changeImage").putExtra("sizeDelete", deletedSize).putExtra("countImage", deletedCount);
         LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
 
         super.onBackPressed();
@@ -91,7 +92,7 @@ public class ImageManagement extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 //when exit the activity will be sent a broadcast for update
-                Intent broadcast = new Intent("changeImage");
+                Intent broadcast = new Intent("changeImage").putExtra("sizeDelete", deletedSize).putExtra("countImage", deletedCount);
                 LocalBroadcastManager.getInstance(ImageManagement.this).sendBroadcast(broadcast);
 
                 finish();
@@ -137,6 +138,7 @@ public class ImageManagement extends AppCompatActivity {
                                                     //the first broadcast is used for refresh the diretories on memory.
                                                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(items.get(i).getFilePath()))));
 
+                                                    deletedSize += items.get(i).getSize(); deletedCount++;
                                                     //delete the items checked on the grid view
                                                     items.remove(items.get(i));
 

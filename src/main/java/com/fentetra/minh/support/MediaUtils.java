@@ -691,7 +691,7 @@ public class MediaUtils {
         Cursor cursor = activity.getContentResolver()
                 .query(uri, null, MediaStore.Files.FileColumns.DATA + " like ?", new String[]{"%.apk%"}, null);
         if (cursor != null) {
-            count = cursor.getCount() - 1;
+            count = cursor.getCount();
         }
         return count;
     }

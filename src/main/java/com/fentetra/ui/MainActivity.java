@@ -8,6 +8,14 @@ import android.view.MenuItem;
 
 import com.fentetra.cleaner.R;
 import com.fentetra.fragment.CleanerFragment;
+import com.fentetra.minh.file.FileManagement;
+import com.fentetra.minh.image.ImageItem;
+import com.fentetra.minh.support.MediaUtils;
+import com.fentetra.minh.text.TextManagement;
+import com.ralmerex.ImageRegistry;
+import com.ralmerex.ListActivity;
+
+import java.util.ArrayList;
 
 /**
  * The launcher: the cache cleaner is the start screen, and the options menu opens every other screen.
@@ -36,6 +44,25 @@ public class MainActivity extends AppCompatActivity {
             case R.id.menu_settings:
                 screen = SettingActivity.class;
                 break;
+            case R.id.menu_storage:
+                screen = FileManagement.class;
+                break;
+            case R.id.menu_documents:
+                screen = TextManagement.class;
+                break;
+            case R.id.menu_image_folders:
+                // The folders screen reads the device's images grouped by folder, and their count as "size"
+                ImageRegistry.imagesByFolder.clear();
+                ArrayList<ImageItem> images = MediaUtils.getImages(this);
+                for (ImageItem image : images) {
+                    String folder = MediaUtils.getParentPath(image.getFilePath());
+                    if (!ImageRegistry.imagesByFolder.containsKey(folder)) {
+                        ImageRegistry.imagesByFolder.put(folder, new ArrayList<String>());
+                    }
+                    ImageRegistry.imagesByFolder.get(folder).add(image.getFilePath());
+                }
+                startActivity(new Intent(this, ListActivity.class).putExtra("size", images.size()));
+                return true;
             default:
                 return super.onOptionsItemSelected(item);
         }

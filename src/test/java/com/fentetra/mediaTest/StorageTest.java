@@ -59,11 +59,11 @@ public class StorageTest {
     }
 
     View page(int position) {
-        return overview.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position).getView();
+        return TestMediaStore.page(overview, position);
     }
 
     String figures(int position) {
-        return text(page(position), R.id.quantity) + " | " + text(page(position), R.id.size) + " " + text(page(position), R.id.type);
+        return TestMediaStore.figures(overview, position);
     }
 
     <T extends Activity> T openManager(int position, Class<T> manager) {
@@ -96,22 +96,29 @@ public class StorageTest {
         assertEquals(View.GONE, page(5).findViewById(R.id.imagefragment).getVisibility());
     }
 
-    @Test
-    public void deletingACheckedImageLowersTheImagePage() {
-        ImageManagement manager = openManager(0, ImageManagement.class);
+    void deleteFirstImage(ImageManagement manager) {
         GridView grid = (GridView) manager.findViewById(R.id.grid);
-        assertEquals("DCIM", text(grid.getChildAt(0), R.id.path));
-        assertEquals("(32 KB)", text(grid.getChildAt(0), R.id.size));
         grid.getChildAt(0).findViewById(R.id.touch).performClick();
         idle();
         manager.findViewById(R.id.fab).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
-        assertFalse(new File(bigImage).exists());
-        assertEquals(2, grid.getAdapter().getCount());
         manager.onBackPressed();
         idle();
+    }
+
+    @Test
+    public void deletingACheckedImageLowersTheImagePage() {
+        ImageManagement manager = openManager(0, ImageManagement.class);
+        GridView grid = (GridView) manager.findViewById(R.id.grid);
+        assertEquals("DCIM | (32 KB)", text(grid.getChildAt(0), R.id.path) + " | " + text(grid.getChildAt(0), R.id.size));
+        deleteFirstImage(manager);
+        assertFalse(new File(bigImage).exists());
+        assertEquals(2, grid.getAdapter().getCount());
         assertEquals("2 images | 32 KB", figures(0));
+        // a second visit counts down from what the page shows
+        deleteFirstImage(openManager(0, ImageManagement.class));
+        assertEquals("1 images | 16 KB", figures(0));
     }
 
     @Test

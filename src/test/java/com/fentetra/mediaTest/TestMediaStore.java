@@ -16,6 +16,8 @@ import android.net.Uri;
 import android.os.Environment;
 
 import com.fentetra.TestHost;
+import com.fentetra.cleaner.R;
+import com.fentetra.minh.file.FileManagement;
 import com.fentetra.service.CleanerService;
 import com.fentetra.ui.MainActivity;
 
@@ -27,7 +29,7 @@ import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
-import java.io.RandomAccessFile;
+import java.nio.file.Files;
 
 /** The device's MediaStore ("media"): one files table, as on a device; rows of deleted files drop out. */
 public class TestMediaStore extends ContentProvider {
@@ -56,6 +58,16 @@ public class TestMediaStore extends ContentProvider {
         return activity;
     }
 
+    /** The storage overview's page at a tab, and its figures as the user reads them. */
+    public static View page(FileManagement overview, int position) {
+        return overview.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position).getView();
+    }
+
+    public static String figures(FileManagement overview, int position) {
+        View page = page(overview, position);
+        return text(page, R.id.quantity) + " | " + text(page, R.id.size) + " " + text(page, R.id.type);
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -75,11 +87,14 @@ public class TestMediaStore extends ContentProvider {
 
     /** Writes a file of the given size under external storage and indexes it; returns its path. */
     public String add(String relPath, int size, String mime, int mediaType) throws Exception {
+        return add(relPath, new byte[size], mime, mediaType);
+    }
+
+    public String add(String relPath, byte[] content, String mime, int mediaType) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), relPath);
         file.getParentFile().mkdirs();
-        try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
-            raf.setLength(size);
-        }
+        Files.write(file.toPath(), content);
+        int size = content.length;
         ContentValues v = new ContentValues();
         v.put("_data", file.getPath());
         v.put("_size", size);

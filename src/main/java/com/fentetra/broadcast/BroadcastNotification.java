@@ -21,7 +21,7 @@ public class BroadcastNotification extends BroadcastReceiver {
         super.onReceive(context, intent);
         if (intent.getAction().equals("flash")) {
             try {
-                if (FlashState.flashOn) {
+                if (!FlashState.flashOn) {
                     camera = Camera.open();
                     Camera.Parameters p = camera.getParameters();
                     p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);

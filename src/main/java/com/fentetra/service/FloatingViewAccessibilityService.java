@@ -156,7 +156,7 @@ public class FloatingViewAccessibilityService extends Service {
     @Override
     public void onDestroy() {
         Intent intent = new Intent(this, BatteryCompletedActivity.class);
-        intent.putExtra("save", doneCount);
+        intent.putExtra("save", Math.min(doneCount, totalCount));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
 

@@ -140,6 +140,7 @@ public class LevelActivity extends Activity implements View.OnClickListener {
 
         levels = getResources().getStringArray(R.array.level);
         bottomLevels = getResources().getStringArray(R.array.level_bottom);
+        rankLabel = levels[levelIndex];
         rankIcons = new int[]{R.drawable.hardwork, R.drawable.normal, R.drawable.bad};
 
         setContentView(R.layout.activity_level);

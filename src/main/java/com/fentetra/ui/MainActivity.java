@@ -7,7 +7,10 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.fentetra.cleaner.R;
+import com.fentetra.fan.DemoAnimation;
+import com.fentetra.fan.DemoAnimationlist;
 import com.fentetra.fragment.CleanerFragment;
+import com.fentetra.minh.longtimeappused.OldApp;
 
 /**
  * The launcher: the cache cleaner is the start screen, and the options menu opens every other screen.
@@ -35,6 +38,27 @@ public class MainActivity extends AppCompatActivity {
         switch (item.getItemId()) {
             case R.id.menu_settings:
                 screen = SettingActivity.class;
+                break;
+            case R.id.menu_battery_saver:
+                screen = BatterySaveActivity.class;
+                break;
+            case R.id.menu_toolbox:
+                screen = ToolBoxActivity.class;
+                break;
+            case R.id.menu_old_apps:
+                screen = OldApp.class;
+                break;
+            case R.id.menu_level:
+                screen = LevelActivity.class;
+                break;
+            case R.id.menu_level2:
+                screen = Level2Activity.class;
+                break;
+            case R.id.menu_demo_animation:
+                screen = DemoAnimation.class;
+                break;
+            case R.id.menu_demo_animation_list:
+                screen = DemoAnimationlist.class;
                 break;
             default:
                 return super.onOptionsItemSelected(item);

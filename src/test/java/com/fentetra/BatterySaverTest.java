@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
@@ -124,24 +125,42 @@ public class BatterySaverTest {
         return views.get(views.size() - 1);
     }
 
+    private BatterySaveActivity saver;
+
+    /** Saves two of three apps, starts the overlay as the system would, and lets it run while the condition is false. */
+    private ServiceController<FloatingViewAccessibilityService> runOverlayWhile(Condition condition) {
+        saver = saveMapsAndMusic();
+        shadowOf(saver).getNextStartedService();
+        ServiceController<FloatingViewAccessibilityService> service = Robolectric
+                .buildService(FloatingViewAccessibilityService.class, shadowOf(saver).getNextStartedService())
+                .create().startCommand(0, 1);
+        for (int i = 0; i < 3000 && condition.holds(); i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        }
+        return service;
+    }
+
+    interface Condition {
+        boolean holds();
+    }
+
     @Test
     public void overlayCountsTheAppsThenShowsCompletedAndToolbox() {
-        BatterySaveActivity activity = saveMapsAndMusic();
-        shadowOf(activity).getNextStartedService();
-        ServiceController<FloatingViewAccessibilityService> service = Robolectric
-                .buildService(FloatingViewAccessibilityService.class, shadowOf(activity).getNextStartedService())
-                .create().startCommand(0, 1);
-        TextView saving = (TextView) overlay().findViewById(R.id.tvSaving);
-        ImageView icon = (ImageView) overlay().findViewById(R.id.imgIcon);
+        final List<String> texts = new ArrayList<>();
+        final List<Drawable> icons = new ArrayList<>();
+        ServiceController<FloatingViewAccessibilityService> service = runOverlayWhile(new Condition() {
+            @Override
+            public boolean holds() {
+                String text = ((TextView) overlay().findViewById(R.id.tvSaving)).getText().toString();
+                Drawable icon = ((ImageView) overlay().findViewById(R.id.imgIcon)).getDrawable();
+                if (texts.isEmpty() || !texts.get(texts.size() - 1).equals(text)) texts.add(text);
+                if (icon != null && (icons.isEmpty() || icons.get(icons.size() - 1) != icon)) icons.add(icon);
+                return shadowOf(TestHost.app()).peekNextStartedActivity() == null;
+            }
+        });
+        assertEquals(Arrays.asList("Stopping apps", "1/2", "2/2"), texts);
+        assertEquals(Arrays.asList(BatterySaveActivity.selectedApps.get(0).icon, BatterySaveActivity.selectedApps.get(1).icon), icons);
 
-        ShadowLooper.idleMainLooper(5200, TimeUnit.MILLISECONDS);
-        assertEquals("1/2", saving.getText().toString());
-        assertSame(BatterySaveActivity.selectedApps.get(0).icon, icon.getDrawable());
-        ShadowLooper.idleMainLooper(5000, TimeUnit.MILLISECONDS);
-        assertEquals("2/2", saving.getText().toString());
-        assertSame(BatterySaveActivity.selectedApps.get(1).icon, icon.getDrawable());
-
-        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
         assertEquals(ToolBoxActivity.class.getName(),
                 shadowOf(TestHost.app()).getNextStartedActivity().getComponent().getClassName());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
@@ -150,26 +169,25 @@ public class BatterySaverTest {
         assertEquals(BatteryCompletedActivity.class.getName(), completed.getComponent().getClassName());
         BatteryCompletedActivity done = Robolectric.buildActivity(BatteryCompletedActivity.class, completed).setup().get();
         assertEquals("2 apps stopped to save battery", ((TextView) done.findViewById(R.id.tvSaved)).getText().toString());
-        // the stopped apps leave the battery saver's list
-        shadowOf(getMainLooper()).idle();
-        assertEquals(0, ((ListView) activity.findViewById(R.id.lvApps)).getAdapter().getCount());
     }
 
     @Test
-    public void overlayExitReturnsToTheBatterySaver() {
-        BatterySaveActivity activity = saveMapsAndMusic();
-        shadowOf(activity).getNextStartedService();
-        ServiceController<FloatingViewAccessibilityService> service = Robolectric
-                .buildService(FloatingViewAccessibilityService.class, shadowOf(activity).getNextStartedService())
-                .create().startCommand(0, 1);
-        ShadowLooper.idleMainLooper(5200, TimeUnit.MILLISECONDS);
-
+    public void overlayExitReturnsToTheBatterySaverWithTheAppsCountedSoFar() {
+        ServiceController<FloatingViewAccessibilityService> service = runOverlayWhile(new Condition() {
+            @Override
+            public boolean holds() {
+                return ((ImageView) overlay().findViewById(R.id.imgIcon)).getDrawable() == null;
+            }
+        });
         overlay().findViewById(R.id.btnExit).performClick();
         Intent back = shadowOf(TestHost.app()).getNextStartedActivity();
         assertEquals(BatterySaveActivity.class.getName(), back.getComponent().getClassName());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         service.destroy();
         assertEquals(1, shadowOf(TestHost.app()).getNextStartedActivity().getIntExtra("save", -1));
+        // the overlay's end empties the battery saver's list
+        shadowOf(getMainLooper()).idle();
+        assertEquals(0, ((ListView) saver.findViewById(R.id.lvApps)).getAdapter().getCount());
     }
 
     private static void installTool(String packageName, String action, String category) {
@@ -236,6 +254,7 @@ public class BatterySaverTest {
 
         list.getChildAt(0).findViewById(R.id.cbKill).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(getMainLooper()).idle();
         activity.findViewById(R.id.btnSave).performClick();
         assertNull(shadowOf(activity).getNextStartedService());
         assertNull(shadowOf(activityManager).getBackgroundPackage());

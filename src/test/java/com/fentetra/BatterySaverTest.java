@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.fentetra.app.AppItem;
 import com.fentetra.broadcast.BroadcastNotification;
 import com.fentetra.cleaner.R;
+import com.fentetra.service.CleanerService;
 import com.fentetra.service.FloatingViewAccessibilityService;
 import com.fentetra.service.FloatingViewAccessibilityServiceOpen;
 import com.fentetra.ui.BatteryCompletedActivity;
@@ -61,10 +62,13 @@ public class BatterySaverTest {
             (ActivityManager) TestHost.app().getSystemService(Context.ACTIVITY_SERVICE);
 
     static <T extends Activity> T open(int menuId, Class<T> screen) {
+        TestHost.runTasksInline();
+        TestHost.bindable(CleanerService.class);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(menuId);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
+        shadowOf(main).clearStartedServices();
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 

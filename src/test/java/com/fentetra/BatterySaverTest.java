@@ -112,8 +112,8 @@ public class BatterySaverTest {
     public void saveStopsTheCheckedAppsAndStartsTheOverlays() {
         BatterySaveActivity activity = saveMapsAndMusic();
 
-        assertEquals(FloatingViewAccessibilityServiceOpen.class.getName(),
-                shadowOf(activity).getNextStartedService().getComponent().getClassName());
+        Intent step = shadowOf(activity).getNextStartedService();
+        assertEquals(FloatingViewAccessibilityServiceOpen.class.getName(), step.getComponent().getClassName());
         Intent run = shadowOf(activity).getNextStartedService();
         assertEquals(FloatingViewAccessibilityService.class.getName(), run.getComponent().getClassName());
         assertEquals(2, run.getIntExtra("count_app", 0));
@@ -121,12 +121,23 @@ public class BatterySaverTest {
         assertEquals("com.example.maps", BatterySaveActivity.selectedApps.get(0).packageName);
         // the last process stopped is the music app's: the unchecked chat app was left running
         assertEquals("com.example.music", shadowOf(activityManager).getBackgroundPackage());
+
+        // the step overlay closes on a tap
+        ServiceController<FloatingViewAccessibilityServiceOpen> note =
+                Robolectric.buildService(FloatingViewAccessibilityServiceOpen.class, step).create();
+        View overlay = overlay();
+        overlay.performClick();
+        assertFalse(windowViews().contains(overlay));
+        assertTrue(shadowOf(note.get()).isStoppedBySelf());
+    }
+
+    private static List<View> windowViews() {
+        WindowManager windowManager = (WindowManager) TestHost.app().getSystemService(Context.WINDOW_SERVICE);
+        return ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews();
     }
 
     private static View overlay() {
-        WindowManager windowManager = (WindowManager) TestHost.app().getSystemService(Context.WINDOW_SERVICE);
-        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews();
-        return views.get(views.size() - 1);
+        return windowViews().get(windowViews().size() - 1);
     }
 
     private BatterySaveActivity saver;
@@ -232,6 +243,15 @@ public class BatterySaverTest {
         toolbox.findViewById(R.id.btnCalculator).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals("com.example.calculator2", shadowOf(TestHost.app()).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    @Test
+    public void calculatorToolWithoutACalculatorSaysSo() {
+        ToolBoxActivity toolbox = open(R.id.menu_toolbox, ToolBoxActivity.class);
+        toolbox.findViewById(R.id.btnCalculator).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertNull(shadowOf(TestHost.app()).getNextStartedActivity());
+        assertEquals("Can't launch this app", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

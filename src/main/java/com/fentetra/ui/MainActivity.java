@@ -7,9 +7,12 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.fentetra.cleaner.R;
+import com.fentetra.fan.DemoAnimation;
+import com.fentetra.fan.DemoAnimationlist;
 import com.fentetra.fragment.CleanerFragment;
 import com.fentetra.minh.file.FileManagement;
 import com.fentetra.minh.image.ImageItem;
+import com.fentetra.minh.longtimeappused.OldApp;
 import com.fentetra.minh.support.MediaUtils;
 import com.fentetra.minh.text.TextManagement;
 import com.ralmerex.ImageRegistry;
@@ -66,6 +69,27 @@ public class MainActivity extends AppCompatActivity {
                 }
                 startActivity(new Intent(this, ListActivity.class).putExtra("size", images.size()));
                 return true;
+            case R.id.menu_battery_saver:
+                screen = BatterySaveActivity.class;
+                break;
+            case R.id.menu_toolbox:
+                screen = ToolBoxActivity.class;
+                break;
+            case R.id.menu_old_apps:
+                screen = OldApp.class;
+                break;
+            case R.id.menu_level:
+                screen = LevelActivity.class;
+                break;
+            case R.id.menu_level2:
+                screen = Level2Activity.class;
+                break;
+            case R.id.menu_demo_animation:
+                screen = DemoAnimation.class;
+                break;
+            case R.id.menu_demo_animation_list:
+                screen = DemoAnimationlist.class;
+                break;
             default:
                 return super.onOptionsItemSelected(item);
         }

@@ -64,7 +64,7 @@ public class AddWhiteListFragment extends Fragment {
 
 				StringBuilder whiteStr = new StringBuilder(savedList);
 				for (AppInfo appInfo : allApps) {
-					if (appInfo.checked) {
+					if (appInfo.selected) {
 						selectedApps.add(appInfo);
 						if (!savedList.contains(appInfo.getPackageName())) {
 							whiteStr.append(appInfo.getPackageName() + ";");
@@ -73,7 +73,7 @@ public class AddWhiteListFragment extends Fragment {
 				}
 				prefsEditor.putString("white_list", whiteStr.toString());
 				prefsEditor.commit();
-				whiteListActivity.refreshWhiteList();
+				whiteListActivity.refreshList();
 				getActivity().onBackPressed();
 			}
 		});

@@ -33,6 +33,12 @@ public class MainActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         Class<?> screen;
         switch (item.getItemId()) {
+            case R.id.menu_app_manager:
+                screen = ApplicationManagerActivity.class;
+                break;
+            case R.id.menu_white_list:
+                screen = WhiteListActivity.class;
+                break;
             case R.id.menu_settings:
                 screen = SettingActivity.class;
                 break;

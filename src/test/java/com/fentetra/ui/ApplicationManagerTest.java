@@ -21,9 +21,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fentetra.adapter.AppArrayAdapter;
+import com.fentetra.TestHost;
 import com.fentetra.cleaner.R;
 import com.fentetra.fragment.PageSystemApplication;
 import com.fentetra.fragment.PageUserApplication;
+import com.fentetra.service.CleanerService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -67,7 +68,8 @@ public class ApplicationManagerTest {
 
     @Before
     public void setUp() throws IOException {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        TestHost.runTasksInline();
+        TestHost.bindable(CleanerService.class);
         install("com.example.alpha", "Alpha", 3072, false);
         install("com.example.beta", "Beta", 5120, false);
         install("com.example.gamma", "Gamma", 2048, true);

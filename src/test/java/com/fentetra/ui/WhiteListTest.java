@@ -20,7 +20,9 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.fentetra.TestHost;
 import com.fentetra.cleaner.R;
+import com.fentetra.service.CleanerService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +43,7 @@ public class WhiteListTest {
 
     @Before
     public void setUp() throws IOException {
+        TestHost.bindable(CleanerService.class);
         install("com.example.alpha", "Alpha", 10, false);
         install("com.example.beta", "Beta", 10, false);
         install("com.example.delta", "Delta", 10, false);

@@ -47,6 +47,12 @@ public class MainActivity extends AppCompatActivity {
             case R.id.menu_history:
                 screen = HistoryActivity.class;
                 break;
+            case R.id.menu_app_manager:
+                screen = ApplicationManagerActivity.class;
+                break;
+            case R.id.menu_white_list:
+                screen = WhiteListActivity.class;
+                break;
             case R.id.menu_settings:
                 screen = SettingActivity.class;
                 break;

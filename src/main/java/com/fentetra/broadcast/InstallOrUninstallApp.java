@@ -124,7 +124,7 @@ public class InstallOrUninstallApp extends BroadcastReceiver {
 
                 }
             }
-        } else if ((intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED) | (intent.getAction().equals(Intent.ACTION_PACKAGE_FULLY_REMOVED))) && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+        } else if ((intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED) | (intent.getAction().equals(Intent.ACTION_PACKAGE_FULLY_REMOVED)))) {
 
             // Get package name removed
 

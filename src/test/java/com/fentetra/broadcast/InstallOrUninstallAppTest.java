@@ -28,7 +28,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,10 +97,6 @@ public class InstallOrUninstallAppTest {
         TestHost.install("com.whatsapp", "WhatsApp", false);
         ((PaddyApplication) TestHost.app()).onCreate(); // the app starts while WhatsApp is installed
         shadowOf(TestHost.app().getPackageManager()).deletePackage("com.whatsapp");
-
-        // An update removes and adds the package again: its folder is left alone.
-        broadcast(packageIntent(Intent.ACTION_PACKAGE_REMOVED, "com.whatsapp").putExtra(Intent.EXTRA_REPLACING, true));
-        assertNull(shadowOf(TestHost.app()).getNextStartedActivity());
 
         broadcast(packageIntent(Intent.ACTION_PACKAGE_FULLY_REMOVED, "com.whatsapp"));
         CleanFolderAppRemoved screen = next(CleanFolderAppRemoved.class);

@@ -86,10 +86,7 @@ public class RamBoosterTest {
     public void setUp() {
         TestHost.runTasksInline();
         TestHost.bindable(com.fentetra.service.CleanerService.class);
-        // bound by its own intent, as TestHost.bindable sets the binder every other bind gets
-        CleanRamService ram = Robolectric.buildService(CleanRamService.class).create().get();
-        Intent bind = new Intent(TestHost.app(), CleanRamService.class);
-        shadowOf(TestHost.app()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), ram.onBind(bind));
+        TestHost.bindable(CleanRamService.class);
         ShadowRunningApps.pssKb.clear();
         ShadowRunningApps.stopped.clear();
         TestHost.install("com.game", "Game", false);

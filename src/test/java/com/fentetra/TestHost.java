@@ -2,7 +2,6 @@ package com.fentetra;
 
 import android.app.Application;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -25,8 +24,8 @@ public class TestHost {
     /** Makes bindService hand over the real service's binder, as the system would. */
     public static <T extends Service> T bindable(Class<T> serviceClass) {
         T service = Robolectric.buildService(serviceClass).create().get();
-        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), serviceClass),
-                service.onBind(new Intent(app(), serviceClass)));
+        Intent bind = new Intent(app(), serviceClass);
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
         return service;
     }
 

@@ -9,6 +9,7 @@ import android.view.View;
 import com.fentetra.cleaner.R;
 import com.fentetra.service.CleanerService;
 import com.fentetra.ui.MainActivity;
+import com.fentetra.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,12 +22,12 @@ import java.io.FileOutputStream;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start: the manifest's launcher is found the way a home screen finds it, started, and drawn
- * to target/screenshot.png.
+ * The start: with two apps holding cache files, the manifest's launcher is found the way a home screen
+ * finds it, started, and drawn to
+ * target/screenshot.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +37,10 @@ public class StartTest {
     public void launcherStartsMainActivityWithTheCacheList() throws Exception {
         TestHost.runTasksInline();
         TestHost.bindable(CleanerService.class);
+        TestHost.install("com.example.photos", "Photos", false);
+        TestHost.install("com.example.notes", "Notes", false);
+        CacheCleanerTest.cacheFile("com.example.photos", 2 * 1024 * 1024);
+        CacheCleanerTest.cacheFile("com.example.notes", 120 * 1024);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(TestHost.app().getPackageName());
         List<ResolveInfo> found = TestHost.app().getPackageManager().queryIntentActivities(launcher, 0);
@@ -45,7 +50,7 @@ public class StartTest {
         Intent start = new Intent(launcher).setClassName(TestHost.app(), found.get(0).activityInfo.name);
         Activity activity = Robolectric.buildActivity(MainActivity.class, start).setup().get();
         shadowOf(activity.getMainLooper()).idle();
-        assertNotNull(activity.findViewById(R.id.recycler_view));
+        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
 
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

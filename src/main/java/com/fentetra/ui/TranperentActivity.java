@@ -45,10 +45,12 @@ public class TranperentActivity extends Activity implements CleanRamService.Clea
 
 	@Override
 	public void onStart(Context context) {
+		// The quick clean shows nothing while it scans.
 	}
 
 	@Override
 	public void onProgress(Context context, int progress, int max) {
+		// Nor its progress.
 	}
 
 	@Override
@@ -64,6 +66,7 @@ public class TranperentActivity extends Activity implements CleanRamService.Clea
 
 	@Override
 	public void onStop(Context context) {
+		// The toast of onFinished is all it tells.
 	}
 
 	@Override

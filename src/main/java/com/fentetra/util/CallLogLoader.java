@@ -14,28 +14,14 @@ import java.util.List;
  * many days; 0 or less keeps all of them.
  */
 public class CallLogLoader {
-    private static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
-
     private static Cursor query(Context context, int days) {
-        String selection = null;
-        String[] selectionArgs = null;
-        if (days > 0) {
-            selection = CallLog.Calls.DATE + " < ?";
-            selectionArgs = new String[]{String.valueOf(System.currentTimeMillis() - days * DAY_MILLIS)};
-        }
-        return context.getContentResolver().query(CallLog.Calls.CONTENT_URI,
+        return SmsUtil.queryOlderThan(context, CallLog.Calls.CONTENT_URI,
                 new String[]{CallLog.Calls._ID, CallLog.Calls.NUMBER, CallLog.Calls.TYPE, CallLog.Calls.DATE},
-                selection, selectionArgs, CallLog.Calls.DATE + " DESC");
+                CallLog.Calls.DATE, days);
     }
 
     public static int countCallLogs(Context context, int days) {
-        Cursor cursor = query(context, days);
-        if (cursor == null) {
-            return 0;
-        }
-        int count = cursor.getCount();
-        cursor.close();
-        return count;
+        return SmsUtil.count(query(context, days));
     }
 
     public static List<CallLogItem> loadCallLogs(Context context, int days) {

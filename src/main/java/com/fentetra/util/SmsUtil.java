@@ -19,26 +19,36 @@ public class SmsUtil {
     public static final Uri SMS_URI = Uri.parse("content://sms");
     private static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
 
-    private static Cursor query(Context context, int days) {
+    /**
+     * The rows of a log provider whose date column is older than the given days, newest first (all for 0 or less).
+     */
+    static Cursor queryOlderThan(Context context, Uri uri, String[] projection, String dateColumn, int days) {
         String selection = null;
         String[] selectionArgs = null;
         if (days > 0) {
-            selection = Telephony.Sms.DATE + " < ?";
+            selection = dateColumn + " < ?";
             selectionArgs = new String[]{String.valueOf(System.currentTimeMillis() - days * DAY_MILLIS)};
         }
-        return context.getContentResolver().query(SMS_URI,
-                new String[]{Telephony.Sms._ID, Telephony.Sms.ADDRESS, Telephony.Sms.DATE, Telephony.Sms.BODY, Telephony.Sms.TYPE},
-                selection, selectionArgs, Telephony.Sms.DATE + " DESC");
+        return context.getContentResolver().query(uri, projection, selection, selectionArgs, dateColumn + " DESC");
     }
 
-    public static int countSms(Context context, int days) {
-        Cursor cursor = query(context, days);
+    static int count(Cursor cursor) {
         if (cursor == null) {
             return 0;
         }
         int count = cursor.getCount();
         cursor.close();
         return count;
+    }
+
+    private static Cursor query(Context context, int days) {
+        return queryOlderThan(context, SMS_URI,
+                new String[]{Telephony.Sms._ID, Telephony.Sms.ADDRESS, Telephony.Sms.DATE, Telephony.Sms.BODY, Telephony.Sms.TYPE},
+                Telephony.Sms.DATE, days);
+    }
+
+    public static int countSms(Context context, int days) {
+        return count(query(context, days));
     }
 
     public static List<LogItem> loadSmsLogs(Context context, int days) {

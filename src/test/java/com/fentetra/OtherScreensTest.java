@@ -2,8 +2,6 @@ package com.fentetra;
 
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -25,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -39,24 +36,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OtherScreensTest {
 
-    private static void install(String packageName, String label, int apkBytes) throws Exception {
-        File apk = new File(TestHost.app().getCacheDir(), packageName + ".apk");
-        try (FileOutputStream out = new FileOutputStream(apk)) {
-            out.write(new byte[apkBytes]);
-        }
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = apk.getPath();
-        shadowOf(TestHost.app().getPackageManager()).installPackage(info);
-    }
-
     @Test
     public void oldAppsListsUserAppsWithSizeAndLastUse() throws Exception {
-        install("com.example.game", "Game", 3 * 1024);
-        install("com.example.radio", "Radio", 1536);
+        TestHost.install("com.example.game", "Game", 3 * 1024, false);
+        TestHost.install("com.example.radio", "Radio", 1536, false);
         long lastUsed = System.currentTimeMillis() - 20L * 24 * 3600 * 1000;
         UsageStatsManager usage = (UsageStatsManager) TestHost.app().getSystemService(Context.USAGE_STATS_SERVICE);
         shadowOf(usage).addUsageStats(UsageStatsManager.INTERVAL_MONTHLY, ShadowUsageStatsManager.UsageStatsBuilder

@@ -6,6 +6,11 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -35,6 +40,17 @@ public class TestHost {
     }
 
     public static PackageInfo install(String packageName, String label, boolean system) {
+        return install(packageName, label, 0, system);
+    }
+
+    /** Installs the package with an APK file of the given size as its source. */
+    public static PackageInfo install(String packageName, String label, int apkBytes, boolean system) {
+        File apk = new File(app().getFilesDir(), packageName + ".apk");
+        try (FileOutputStream out = new FileOutputStream(apk)) {
+            out.write(new byte[apkBytes]);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.versionName = "1.0";
@@ -42,6 +58,7 @@ public class TestHost {
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.name = label;
         info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = apk.getPath();
         info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
         shadowOf(app().getPackageManager()).installPackage(info);
         return info;

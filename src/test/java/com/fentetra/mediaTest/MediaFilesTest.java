@@ -8,7 +8,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -69,10 +68,6 @@ public class MediaFilesTest {
         return TestMediaStore.figures(overview, position);
     }
 
-    <T extends Activity> T openManager(int position, Class<T> manager) {
-        page(position).findViewById(R.id.imagefragment).performClick();
-        return start(manager, shadowOf(overview).getNextStartedActivity());
-    }
 
     static String row(View row, int... ids) {
         StringBuilder text = new StringBuilder();
@@ -82,7 +77,7 @@ public class MediaFilesTest {
 
     @Test
     public void musicManagerChecksClearsAndDeletesSongs() {
-        MusicManagement manager = openManager(2, MusicManagement.class);
+        MusicManagement manager = TestMediaStore.openManager(overview, 2, MusicManagement.class);
         ListView list = (ListView) manager.findViewById(R.id.listView);
         assertEquals("first | Artist | 1:05 | 64 KB", row(list.getChildAt(0), R.id.name, R.id.artist, R.id.duration, R.id.size));
         manager.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
@@ -104,7 +99,7 @@ public class MediaFilesTest {
 
     @Test
     public void documentTypesShowTheSizeOfEachType() {
-        TextType types = openManager(3, TextType.class);
+        TextType types = TestMediaStore.openManager(overview, 3, TextType.class);
         ListView list = (ListView) types.findViewById(R.id.listView);
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < list.getCount(); i++) rows.append(row(list.getAdapter().getView(i, null, list), R.id.name, R.id.size)).append("; ");
@@ -127,7 +122,7 @@ public class MediaFilesTest {
 
     @Test
     public void apkManagerInstallsUninstallsAndDeletesCheckedFiles() {
-        ApkManagement manager = openManager(4, ApkManagement.class);
+        ApkManagement manager = TestMediaStore.openManager(overview, 4, ApkManagement.class);
         ListView list = (ListView) manager.findViewById(R.id.list);
         assertEquals("one.apk | 545 B | Installed", row(list.getChildAt(0), R.id.name, R.id.size, R.id.checkInstall));
         assertEquals("two.apk | 546 B | Not installed", row(list.getChildAt(1), R.id.name, R.id.size, R.id.checkInstall));
@@ -153,7 +148,7 @@ public class MediaFilesTest {
         store.add("Download/partial.apk", 300, "application/vnd.android.package-archive", 0);
         overview = start(FileManagement.class, TestMediaStore.open(R.id.menu_storage));
         assertEquals("3 Apk | 1.36 KB", figures(4));
-        openManager(4, ApkManagement.class).onBackPressed();
+        TestMediaStore.openManager(overview, 4, ApkManagement.class).onBackPressed();
         idle();
         assertEquals("2 Apk | 1.07 KB", figures(4));
     }

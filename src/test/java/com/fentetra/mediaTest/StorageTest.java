@@ -7,7 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.view.View;
@@ -66,10 +65,6 @@ public class StorageTest {
         return TestMediaStore.figures(overview, position);
     }
 
-    <T extends Activity> T openManager(int position, Class<T> manager) {
-        page(position).findViewById(R.id.imagefragment).performClick();
-        return start(manager, shadowOf(overview).getNextStartedActivity());
-    }
 
     @Test
     public void overviewShowsEachCategoryShareAndFiguresAndOpensItsManagers() {
@@ -109,7 +104,7 @@ public class StorageTest {
 
     @Test
     public void deletingACheckedImageLowersTheImagePage() {
-        ImageManagement manager = openManager(0, ImageManagement.class);
+        ImageManagement manager = TestMediaStore.openManager(overview, 0, ImageManagement.class);
         GridView grid = (GridView) manager.findViewById(R.id.grid);
         assertEquals("DCIM | (32 KB)", text(grid.getChildAt(0), R.id.path) + " | " + text(grid.getChildAt(0), R.id.size));
         deleteFirstImage(manager);
@@ -117,13 +112,13 @@ public class StorageTest {
         assertEquals(2, grid.getAdapter().getCount());
         assertEquals("2 images | 32 KB", figures(0));
         // a second visit counts down from what the page shows
-        deleteFirstImage(openManager(0, ImageManagement.class));
+        deleteFirstImage(TestMediaStore.openManager(overview, 0, ImageManagement.class));
         assertEquals("1 images | 16 KB", figures(0));
     }
 
     @Test
     public void deletingACheckedVideoLowersTheVideoPage() {
-        VideoManagement manager = openManager(1, VideoManagement.class);
+        VideoManagement manager = TestMediaStore.openManager(overview, 1, VideoManagement.class);
         GridView grid = (GridView) manager.findViewById(R.id.gridView);
         assertEquals("v1", text(grid.getChildAt(0), R.id.name));
         assertEquals("1:05", text(grid.getChildAt(0), R.id.duration));

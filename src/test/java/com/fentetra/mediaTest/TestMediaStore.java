@@ -63,6 +63,12 @@ public class TestMediaStore extends ContentProvider {
         return overview.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position).getView();
     }
 
+    /** Taps the page's button and gives the manager it opens. */
+    public static <T extends Activity> T openManager(FileManagement overview, int position, Class<T> manager) {
+        page(overview, position).findViewById(R.id.imagefragment).performClick();
+        return start(manager, shadowOf(overview).getNextStartedActivity());
+    }
+
     public static String figures(FileManagement overview, int position) {
         View page = page(overview, position);
         return text(page, R.id.quantity) + " | " + text(page, R.id.size) + " " + text(page, R.id.type);

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -37,28 +35,12 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationManagerTest {
-
-    static void install(String packageName, String label, int apkBytes, boolean system) throws IOException {
-        File apk = new File(RuntimeEnvironment.getApplication().getFilesDir(), packageName + ".apk");
-        try (FileOutputStream out = new FileOutputStream(apk)) {
-            out.write(new byte[apkBytes]);
-        }
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = apk.getPath();
-        info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-    }
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -70,9 +52,9 @@ public class ApplicationManagerTest {
     public void setUp() throws IOException {
         TestHost.runTasksInline();
         TestHost.bindable(CleanerService.class);
-        install("com.example.alpha", "Alpha", 3072, false);
-        install("com.example.beta", "Beta", 5120, false);
-        install("com.example.gamma", "Gamma", 2048, true);
+        TestHost.install("com.example.alpha", "Alpha", 3072, false);
+        TestHost.install("com.example.beta", "Beta", 5120, false);
+        TestHost.install("com.example.gamma", "Gamma", 2048, true);
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_app_manager));
         Intent intent = shadowOf(main).getNextStartedActivity();

@@ -1,7 +1,6 @@
 package com.fentetra.ui;
 
 import static com.fentetra.ui.ApplicationManagerTest.idle;
-import static com.fentetra.ui.ApplicationManagerTest.install;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -44,9 +43,9 @@ public class WhiteListTest {
     @Before
     public void setUp() throws IOException {
         TestHost.bindable(CleanerService.class);
-        install("com.example.alpha", "Alpha", 10, false);
-        install("com.example.beta", "Beta", 10, false);
-        install("com.example.delta", "Delta", 10, false);
+        TestHost.install("com.example.alpha", "Alpha", 10, false);
+        TestHost.install("com.example.beta", "Beta", 10, false);
+        TestHost.install("com.example.delta", "Delta", 10, false);
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 

@@ -62,5 +62,6 @@ public class PaddyApplication extends Application {
 			editor.putInt("language_pos", 0);
 			editor.commit();
 		}
+		RegionSettings.applyLanguage(this);
 	}
 }

@@ -348,7 +348,7 @@ public class FolderActivity extends AppCompatActivity {
             // Glide loads the file path with a colour placeholder and scales it to fit.
             Glide.with(holder.image.getContext())
                     .load(items.get(position).getPath())
-                    .placeholder(R.color.item_background)
+                    .placeholder(R.color.image_placeholder)
                     .fitCenter()
                     .into(holder.image);
             // Hides the loading panel once any row has been bound; later binds set the same

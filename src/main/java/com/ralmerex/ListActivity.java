@@ -297,10 +297,11 @@ public class ListActivity extends AppCompatActivity {
                         new File(path).delete();
                         spareCounter += 1;
                     }
+                    array.clear();
                 }
 
-                // Only these lists are cleared. ImageRegistry's map keeps its entries, so the next
-                // onResume rebuilds groups from it.
+                // Each group is ImageRegistry's own list, emptied above, so the next onResume
+                // rebuilds no group from the deleted paths.
                 folderNames.clear();
                 folderGroups.clear();
                 folderCoverPaths.clear();
@@ -426,7 +427,7 @@ public class ListActivity extends AppCompatActivity {
             // The cover is the first path of a group, taken from folderPaths.
             Glide.with(holder.cover.getContext())
                     .load(folderPaths.get(position))
-                    .placeholder(R.color.item_background)
+                    .placeholder(R.color.image_placeholder)
                     .fitCenter()
                     .into(holder.cover);
             // Hides the loading panel once a cell has been bound.

@@ -3,8 +3,10 @@ package com.fentetra;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -103,6 +105,9 @@ public class CacheCleanerTest {
 
     @Test
     public void cleanDeletesCheckedCachesOnly() throws IOException {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        prefs.edit().putLong("time_last_clean", System.currentTimeMillis() - 3 * DateUtils.DAY_IN_MILLIS)
+                .putString("cleaned_total", CleanStats.encode("" + 60 * 1024)).commit();
         File alpha = cacheFile("com.alpha", 10 * 1024);
         MainActivity activity = start();
         rows(activity).get(1).findViewById(R.id.cbKill).performClick();
@@ -117,7 +122,8 @@ public class CacheCleanerTest {
         assertEquals(0, new File(Environment.getExternalStorageDirectory(), "Android/data/com.beta/cache").list().length);
         assertFalse(clean.isEnabled());
         assertEquals(TestHost.app().getString(R.string.cleaned), ShadowToast.getTextOfLatestToast());
-        assertEquals(200 * 1024, CleanStats.getCleanedTotal(prefs));
+        assertEquals(200 * 1024, CleanStats.getCleanedToday(prefs));
+        assertEquals(260 * 1024, CleanStats.getCleanedTotal(prefs));
         assertTrue(prefs.getLong("time_last_clean", 0) > 0);
         assertEquals("action_cleaned", shadowOf(TestHost.app()).getBroadcastIntents().get(0).getAction());
     }

@@ -28,7 +28,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,9 +58,11 @@ public class SettingsTest {
 
     @Test
     public void appStartElsewhereKeepsTheLanguage() {
-        startAppIn("us");
-        assertEquals("US", prefs.getString("zipcode", null));
-        assertNull(prefs.getString("language", null));
+        prefs.edit().putString("language", "vi").commit();
+        startAppIn("fr");
+        assertEquals("FR", prefs.getString("zipcode", null));
+        assertEquals("vi", prefs.getString("language", null));
+        assertEquals("vi", TestHost.app().getResources().getConfiguration().locale.getLanguage());
     }
 
     private SettingActivity openSettings() {

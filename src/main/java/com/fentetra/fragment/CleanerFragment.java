@@ -199,13 +199,12 @@ public class CleanerFragment extends Fragment implements CleanerService.OnAction
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		final SharedPreferences.Editor editor = prefs.edit();
 		if (AppUtils.isNewDay(getActivity())) {
-			editor.putString("cleaned_today", CleanStats.encode("0"));
-			editor.commit();
+			editor.putString("cleaned_today", CleanStats.encode("" + cleanerService.getCacheSize()));
 		} else {
 			editor.putString("cleaned_today", CleanStats.encode("" + (cleanerService.getCacheSize() + CleanStats.getCleanedToday(prefs))));
-			editor.putString("cleaned_total", CleanStats.encode("" + (CleanStats.getCleanedTotal(prefs) + cleanerService.getCacheSize())));
-			editor.commit();
 		}
+		editor.putString("cleaned_total", CleanStats.encode("" + (CleanStats.getCleanedTotal(prefs) + cleanerService.getCacheSize())));
+		editor.commit();
 		editor.putLong("time_last_clean_cache", System.currentTimeMillis());
 		editor.commit();
 		editor.putLong("time_last_clean", System.currentTimeMillis());

@@ -77,6 +77,9 @@ public class ImageFoldersTest {
         for (String path : trip) assertFalse(new File(path).exists());
         for (String path : camera) assertFalse(new File(path).exists());
         assertEquals("", counts());
+        controller.pause().resume();
+        idle();
+        assertEquals("", counts());
     }
 
     @Test

@@ -3,13 +3,14 @@
  * deletes the picked files from storage. The group is found by the position extra in
  * ListActivity's static folderGroups and folderNames, so ListActivity must have filled those lists
  * first. Taps in ImageAdapter flip each ImageItem's flag and keep selectedPaths and
- * selectedPositions in step. The delete handler uses both lists to remove files and list entries,
- * and records every path in deletedPaths. Leaving by back or the Up arrow sends a local broadcast
- * with deletedPaths and folderName, which ListActivity's receiver stores for its next rebuild.
+ * selectedPositions in step. The delete handler removes the selected files, and drops and records
+ * in deletedPaths only those removed. Leaving by back or the Up arrow sends a local broadcast with
+ * deletedPaths and folderName, which ListActivity's receiver stores for its next rebuild.
  */
 package com.ralmerex;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -53,8 +54,8 @@ public class FolderActivity extends AppCompatActivity {
      */
     private ArrayList<String> imagePaths = new ArrayList<>(), selectedPaths = new ArrayList<>(), deletedPaths = new ArrayList<>();
     /**
-     * Indexes into items chosen by taps or select-all. The delete handler sorts them and pairs the
-     * i-th sorted index with the i-th entry of selectedPaths.
+     * Indexes into items chosen by taps or select-all. The delete handler sorts them, and finds
+     * each item by its path's index in imagePaths.
      */
     private ArrayList<Integer> selectedPositions = new ArrayList<>();
     /**
@@ -162,27 +163,29 @@ public class FolderActivity extends AppCompatActivity {
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Positions are sorted, so each earlier removal shifts the next index down by one
+                // Positions are sorted; each item is found by its path, as earlier removals shift
+                // the later indices down.
                 Collections.sort(selectedPositions);
-                // spareCounter is both the index into the sorted positions and the count of
-                // removals done so far. Example: positions [1, 3] in five items remove index 1,
-                // then 3 - 1 = 2, which is the item originally at 3.
+                // spareCounter is the count of removals done so far.
                 int spareCounter = 0;
                 for (String path : selectedPaths) {
-                    // File.delete's boolean result is not checked, so the path is dropped from the
-                    // lists and counted whether or not the file went away.
-                    new File(path).delete();
-                    // Removes by value from the shared group list, so ListActivity sees the
-                    // shorter group as well.
-                    imagePaths.remove(path);
-                    int p = selectedPositions.get(spareCounter);
-                    items.remove(p - spareCounter);
+                    // items and imagePaths keep the same order, so the path's index is its item's.
+                    int p = imagePaths.indexOf(path);
+                    // A file that stays on disk stays listed, unselected, and is not counted.
+                    if (!new File(path).delete()) {
+                        items.get(p).setSelected(false);
+                        continue;
+                    }
+                    // Removes from the shared group list, so ListActivity sees the shorter group
+                    // as well.
+                    imagePaths.remove(p);
+                    items.remove(p);
                     deletedPaths.add(path);
                     spareCounter++;
                 }
                 hasDeleted = true;
                 adapter.notifyDataSetChanged();
-                // The count is the number of selected paths processed; three picked images give a
+                // The count is the number of files removed; three picked images that all go give a
                 // message starting with 3.
                 String message = spareCounter + " " + getResources().getString(R.string.delete_toast);
                 Toast.makeText(FolderActivity.this, message, Toast.LENGTH_LONG).show();
@@ -196,7 +199,11 @@ public class FolderActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Hands a market URI to whatever app handles ACTION_VIEW; no image is changed.
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.restoreimage")));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.restoreimage")));
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(FolderActivity.this, R.string.no_store_app, Toast.LENGTH_LONG).show();
+                }
             }
         });
 

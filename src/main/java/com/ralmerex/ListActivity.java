@@ -10,6 +10,7 @@
 package com.ralmerex;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -50,6 +51,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 
 public class ListActivity extends AppCompatActivity {
@@ -77,9 +79,9 @@ public class ListActivity extends AppCompatActivity {
      */
     private boolean selectionMode = false;
     /**
-     * Static so FolderActivity can read a group by the index it is passed. folderGroups can keep a
-     * group that onResume's pruning emptied, while folderNames and folderCoverPaths skip it. After
-     * such a group, the indices of these lists are off by one.
+     * Static so FolderActivity can read a group by the index it is passed. onResume prunes each
+     * group before adding it, so folderGroups holds no empty group and its indices match those of
+     * folderNames and folderCoverPaths.
      */
     public static ArrayList<String> folderNames = new ArrayList<>();
     public static ArrayList<ArrayList<String>> folderGroups = new ArrayList<>();
@@ -229,7 +231,8 @@ public class ListActivity extends AppCompatActivity {
         folderGroups.clear();
         folderCoverPaths.clear();
         for (String key : folderMap.keySet()) {
-            // Only groups that are non-empty at this point are added.
+            // Only groups that are non-empty once deletedPaths are pruned from them are added.
+            folderMap.get(key).removeAll(deletedPaths);
             if (folderMap.get(key).size() > 0) {
                 folderGroups.add(folderMap.get(key));
             }
@@ -243,8 +246,8 @@ public class ListActivity extends AppCompatActivity {
         });
         for (ArrayList<String> array : folderGroups) {
             try {
-                // A second pass removes deletedPaths from every group. A group emptied here stays
-                // in folderGroups but gets no cover or name.
+                // A second pass removes deletedPaths from every group; the first pass has already
+                // pruned them, so no group is emptied here and every group gets a cover and name.
                 for (String deletedPath : deletedPaths) {
                     array.remove(deletedPath);
                 }
@@ -290,17 +293,19 @@ public class ListActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Deletion walks every path of every group in folderGroups, whatever selectionMode
-                // is, and counts each attempt. File.delete's result is not checked.
+                // is, and counts and drops each path whose file was removed; one that stays on
+                // disk stays in its group.
                 int spareCounter = 0;
                 for (ArrayList<String> array : folderGroups) {
-                    for (String path : array) {
-                        new File(path).delete();
-                        spareCounter += 1;
+                    for (Iterator<String> paths = array.iterator(); paths.hasNext(); ) {
+                        if (new File(paths.next()).delete()) {
+                            paths.remove();
+                            spareCounter += 1;
+                        }
                     }
-                    array.clear();
                 }
 
-                // Each group is ImageRegistry's own list, emptied above, so the next onResume
+                // Each group is ImageRegistry's own list, pruned above, so the next onResume
                 // rebuilds no group from the deleted paths.
                 folderNames.clear();
                 folderGroups.clear();
@@ -319,7 +324,11 @@ public class ListActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Hands a market URI to whatever app handles ACTION_VIEW.
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.restoreimage")));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.restoreimage")));
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(ListActivity.this, R.string.no_store_app, Toast.LENGTH_LONG).show();
+                }
 
             }
         });
@@ -419,8 +428,8 @@ public class ListActivity extends AppCompatActivity {
                         startActivity(listPics);
                     } catch (Exception e) {
                         // A failure to start FolderActivity is caught and reported with a short
-                        // toast.
-                        Toast.makeText(ListActivity.this, "+e", Toast.LENGTH_LONG).show();
+                        // toast that names the exception.
+                        Toast.makeText(ListActivity.this, "" + e, Toast.LENGTH_LONG).show();
                     }
                 }
             });

@@ -108,4 +108,15 @@ public class ImageFoldersTest {
         back(folder);
         assertEquals("2 images; ", counts());
     }
+
+    @Test
+    public void restoreWithNoStoreAppSaysSoOnBothScreens() {
+        FolderActivity folder = openFolder(0);
+        shadowOf(folder.getApplication()).checkActivities(true);
+        folder.findViewById(R.id.restore_btn).performClick();
+        assertEquals("No app can open the store", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        controller.get().findViewById(R.id.restore_btn).performClick();
+        assertEquals("No app can open the store", ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -127,6 +127,9 @@ public class FileManagement extends AppCompatActivity {
                 long blockSize = stat.getBlockSizeLong();
                 totalBytes = stat.getBlockCountLong() * blockSize;
                 bytesAvailable = stat.getBlockSizeLong() * stat.getAvailableBlocksLong();
+            } else {
+                totalBytes = (long) stat.getBlockCount() * stat.getBlockSize();
+                bytesAvailable = (long) stat.getBlockSize() * stat.getAvailableBlocks();
             }
             usedBytes = totalBytes - bytesAvailable;
             categorySizes[0] = MediaUtils.getImagesTotalSize(FileManagement.this);

@@ -1,6 +1,7 @@
 package com.fentetra.minh.file;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -113,6 +114,9 @@ public class ImagePage extends Fragment {
     }
 
     class ImageLoadTask extends AsyncTask<Void, Void, Void> {
+        // Taken in onCreateView, as the page may be detached before the load runs
+        private final Activity activity = getActivity();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -121,7 +125,7 @@ public class ImagePage extends Fragment {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            imageList = MediaUtils.getImages(getActivity());
+            imageList = MediaUtils.getImages(activity);
             return null;
         }
 

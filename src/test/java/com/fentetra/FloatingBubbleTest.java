@@ -10,6 +10,7 @@ import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fentetra.cleaner.R;
@@ -28,10 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -106,6 +109,32 @@ public class FloatingBubbleTest {
         drag(service, display.getWidth() / 2 - button.getWidth() / 2, display.getHeight() / 2 - button.getHeight() / 2);
     }
 
+    /** Holds the button at (x, y) for two moves, as a resting finger does, lets go, and hands back the ring shown meanwhile. */
+    static ImageView holdAndLetGo(FloatingButtonClean service, int x, int y) {
+        ReflectionHelpers.setStaticField(FloatingButtonClean.class, "lastTapTime", 0L);
+        View bubble = bubbleView(service);
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) bubble.getLayoutParams();
+        long t = SystemClock.uptimeMillis();
+        bubble.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, params.x, params.y, 0));
+        ImageView ring = null;
+        for (View view : windows(service).getViews()) {
+            if (view.findViewById(R.id.circle) != null) ring = view.findViewById(R.id.circle);
+        }
+        for (int move = 1; move <= 3; move++) {
+            bubble.dispatchTouchEvent(MotionEvent.obtain(t, t + move * 100, move < 3 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, x, y, 0));
+            shadowOf(TestHost.app().getMainLooper()).idle();
+        }
+        return ring;
+    }
+
+    /** Whether something still spins the ring most of a second after the button was let go. */
+    static boolean stillSpins(ImageView ring) throws InterruptedException {
+        ring.clearAnimation();
+        Thread.sleep(700);
+        shadowOf(TestHost.app().getMainLooper()).idle();
+        return ring.getAnimation() != null;
+    }
+
     @Test
     public void appStartsBubbleShowingRamInUseAndItStopsWhenDisabled() {
         ActivityManager am = (ActivityManager) TestHost.app().getSystemService(Context.ACTIVITY_SERVICE);
@@ -173,5 +202,29 @@ public class FloatingBubbleTest {
         TestHost.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         shadowOf(TestHost.app().getMainLooper()).idle();
         assertNotNull(nextStartedService(FloatingButtonClean.class));
+    }
+
+    @Test
+    public void ringStopsSpinningWhenLetGoInTheHoleAndWhenTheNextBubbleIsLetGoElsewhere() throws Exception {
+        // the ring's window root spins too, which Robolectric's own animation runner can't step: let the view run them
+        ShadowView.setUseRealViewAnimations(true);
+        try {
+            ringStopsSpinning();
+        } finally {
+            ShadowView.setUseRealViewAnimations(false);
+        }
+    }
+
+    private void ringStopsSpinning() throws InterruptedException {
+        Intent intent = startApp();
+        FloatingButtonClean bubble = showBubble(intent).get();
+        Display display = ((WindowManager) bubble.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        View button = bubbleView(bubble).findViewById(R.id.btn);
+        ImageView ring = holdAndLetGo(bubble, display.getWidth() / 2 - button.getWidth() / 2, display.getHeight() / 2 - button.getHeight() / 2);
+        assertTrue(shadowOf(bubble).isStoppedBySelf());
+        assertFalse("hole ring spins on after the bubble stopped", stillSpins(ring));
+
+        bubble = showBubble(intent).get();
+        assertFalse("ring spins on after the button was let go", stillSpins(holdAndLetGo(bubble, 0, 0)));
     }
 }

@@ -271,8 +271,11 @@ public class FloatingButtonClean extends Service {
                                 windowManager.removeView(circleView);
                                 if (touchTimer != null)
                                     touchTimer.cancel();
+                                if (holeTimer != null)
+                                    holeTimer.cancel();
                             } catch (Exception e) {
                             }
+                            inHole = false;
 
                             try {
                                 windowManager.removeView(closeView);

@@ -32,18 +32,19 @@ public class BroadcastNotification extends BroadcastReceiver {
                     camera.release();
                     camera = null;
                 }
+                FlashState.flashOn = !FlashState.flashOn;
             } catch (Exception e) {
             }
-
-            FlashState.flashOn = !FlashState.flashOn;
 
 
         } else if (intent.getAction().equals("camera")) {
             PackageManager packageManager = context.getPackageManager();
             Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             ComponentName componentName = i.resolveActivity(packageManager);
-            String packageName = componentName.getPackageName();
-            AppHelper.launchApp(context, packageName);
+            if (componentName != null) {
+                String packageName = componentName.getPackageName();
+                AppHelper.launchApp(context, packageName);
+            }
         } else if (intent.getAction().equals("caculator")) {
             AppHelper.launchApp(context, AppHelper.findCalculatorPackage(context));
         }

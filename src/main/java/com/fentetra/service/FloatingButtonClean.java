@@ -128,7 +128,7 @@ public class FloatingButtonClean extends Service {
                             e.printStackTrace();
                         }
 
-                        floatParams.x = i;
+                        floatParams.x = i - buttonWidth / 2;
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -212,13 +212,14 @@ public class FloatingButtonClean extends Service {
 
         ramUsedText.setText(percentUsed + "%");
 
-        buttonWidth = floatingButton.getWidth();
+        floatingView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        buttonWidth = floatingButton.getMeasuredWidth();
 
         floatParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, 2003, 8, 1);
         fullScreenParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, 2002, 8, 1);
 
         floatParams.x = 0;
-        floatParams.y = (display.getHeight() / 2) - floatingButton.getHeight() / 2;
+        floatParams.y = (display.getHeight() / 2) - floatingButton.getMeasuredHeight() / 2;
         floatParams.gravity = Gravity.TOP | Gravity.LEFT;
 
         windowManager.addView(floatingView, floatParams);

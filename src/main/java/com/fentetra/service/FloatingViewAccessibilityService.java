@@ -114,6 +114,9 @@ public class FloatingViewAccessibilityService extends Service {
                                     appIcon.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (exitRequested) {
+                                                return;
+                                            }
                                             Intent intent = new Intent(FloatingViewAccessibilityService.this, ToolBoxActivity.class);
                                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                             startActivity(intent);
@@ -168,6 +171,7 @@ public class FloatingViewAccessibilityService extends Service {
         }
 
         AppFolders.isForceStopping = false;
+        exitRequested = true;
 
         if (overlayView != null) {
             windowManager.removeView(overlayView);
@@ -186,6 +190,7 @@ public class FloatingViewAccessibilityService extends Service {
             scaleOutAnim.setDuration(10000L / totalCount);
             appIcon.startAnimation(scaleOutAnim);
         } catch (Exception e) {
+            stopSelf();
         }
 
         return super.onStartCommand(intent, flags, startId);

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.fentetra.TestHost;
@@ -21,6 +22,7 @@ import com.fentetra.minh.file.FileManagement;
 import com.fentetra.minh.music.MusicManagement;
 import com.fentetra.minh.text.TextManagement;
 import com.fentetra.minh.text.TextType;
+import com.fentetra.minh.video.VideoManagement;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -151,5 +154,47 @@ public class MediaFilesTest {
         TestMediaStore.openManager(overview, 4, ApkManagement.class).onBackPressed();
         idle();
         assertEquals("2 Apk | 1.07 KB", figures(4));
+    }
+
+    @Test
+    public void aVideoWhoseThumbnailCannotBeWrittenIsStillListed() throws Exception {
+        String video = store.add("Movies/live.mp4", 4096, "video/mp4", 3);
+        // the title names the thumbnail file, and a slash in it points into a folder that is not there
+        store.db.execSQL("UPDATE files SET title = 'AC/DC live' WHERE _data = ?", new Object[]{video});
+        VideoManagement manager = TestMediaStore.openManager(overview, 1, VideoManagement.class);
+        GridView grid = (GridView) manager.findViewById(R.id.gridView);
+        assertEquals(1, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void deletingAVideoWhoseThumbnailIsGoneTakesItOffTheList() throws Exception {
+        String video = store.add("Movies/clip.mp4", 4096, "video/mp4", 3);
+        VideoManagement manager = TestMediaStore.openManager(overview, 1, VideoManagement.class);
+        assertTrue(new File(Environment.getExternalStorageDirectory(), ".VideoManager/clip_thumbnail.jpg").delete());
+        GridView grid = (GridView) manager.findViewById(R.id.gridView);
+        grid.getChildAt(0).findViewById(R.id.touch).performClick();
+        idle();
+        manager.findViewById(R.id.fab).performClick();
+        idle();
+        assertFalse(new File(video).exists());
+        assertEquals(0, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void theVideoManagerCanBeLeftBeforeItsListLoads() {
+        // the list is still loading in the background
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        VideoManagement manager = TestMediaStore.openManager(overview, 1, VideoManagement.class);
+        manager.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
+        manager.onBackPressed();
+        assertTrue(manager.isFinishing());
+    }
+
+    @Test
+    public void listingImagesClosesEveryThumbnailQuery() throws Exception {
+        store.add("DCIM/a.jpg", 1024, "image/jpeg", 1);
+        store.add("DCIM/b.jpg", 1024, "image/jpeg", 1);
+        TestMediaStore.open(R.id.menu_image_folders);
+        assertEquals(0, TestMediaStore.openThumbnailCursors);
     }
 }

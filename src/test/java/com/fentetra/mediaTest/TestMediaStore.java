@@ -34,12 +34,15 @@ import java.nio.file.Files;
 /** The device's MediaStore ("media"): one files table, as on a device; rows of deleted files drop out. */
 public class TestMediaStore extends ContentProvider {
     SQLiteDatabase db;
+    /** Thumbnail cursors handed out and not closed yet. */
+    static int openThumbnailCursors;
 
     /** The device for a test: tasks run inline, the cleaner's service binds, thumbnails come out, and the store is empty. */
     public static TestMediaStore register() {
         TestHost.runTasksInline();
         TestHost.bindable(CleanerService.class);
         ShadowMediaStore.setStubBitmapForThumbnails(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        openThumbnailCursors = 0;
         return Robolectric.buildContentProvider(TestMediaStore.class).create("media").get();
     }
 
@@ -130,7 +133,14 @@ public class TestMediaStore extends ContentProvider {
         rows.close();
         String path = uri.getPath();
         if (path.contains("thumbnails")) {
-            return new MatrixCursor(projection == null ? new String[]{"_data"} : projection);
+            openThumbnailCursors++;
+            return new MatrixCursor(projection == null ? new String[]{"_data"} : projection) {
+                @Override
+                public void close() {
+                    if (!isClosed()) openThumbnailCursors--;
+                    super.close();
+                }
+            };
         }
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
         builder.setTables("files");

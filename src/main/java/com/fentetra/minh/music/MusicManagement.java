@@ -140,6 +140,8 @@ public class MusicManagement extends AppCompatActivity {
                                 if (deleted) {
                                     MusicManagement.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(songs.get(i).getPath()))));
                                     totalSize -= songs.get(i).getSize();
+                                } else {
+                                    remainingSongs.add(new Song(songs.get(i).getName(), songs.get(i).getDuration(), songs.get(i).getArtist(), songs.get(i).getSize(), songs.get(i).getPath()));
                                 }
                             } else {
                                 remainingSongs.add(new Song(songs.get(i).getName(), songs.get(i).getDuration(), songs.get(i).getArtist(), songs.get(i).getSize(), songs.get(i).getPath()));
@@ -199,6 +201,8 @@ public class MusicManagement extends AppCompatActivity {
                                 if (deleted) {
                                     MusicManagement.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(songs.get(i).getPath()))));
                                     totalSize -= songs.get(i).getSize();
+                                } else {
+                                    remainingSongs.add(new Song(songs.get(i).getName(), songs.get(i).getDuration(), songs.get(i).getArtist(), songs.get(i).getSize(), songs.get(i).getPath()));
                                 }
                             } else {
                                 remainingSongs.add(new Song(songs.get(i).getName(), songs.get(i).getDuration(), songs.get(i).getArtist(), songs.get(i).getSize(), songs.get(i).getPath()));

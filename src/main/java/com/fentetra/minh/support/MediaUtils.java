@@ -78,8 +78,9 @@ public class MediaUtils {
                                 Toast.makeText(activity, "error", Toast.LENGTH_SHORT).show();
                             }
 
-                            bitmap.compress(Bitmap.CompressFormat.PNG, 90, new FileOutputStream(
-                                    file));
+                            FileOutputStream out = new FileOutputStream(file);
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                            out.close();
                             videoItems.add(new VideoItem(
                                     cursor.getString(3),
                                     cursor.getString(2),
@@ -98,9 +99,17 @@ public class MediaUtils {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        videoItems.add(new VideoItem(
+                                cursor.getString(3),
+                                cursor.getString(2),
+                                cursor.getInt(4) + "",
+                                cursor.getInt(5),
+                                ""
+                        ));
                     }
                 }
             }
+            cursor.close();
         }
         return videoItems;
     }
@@ -113,6 +122,7 @@ public class MediaUtils {
             while (cursor.moveToNext()) {
                 videoTotalSize += cursor.getLong(0);
             }
+            cursor.close();
         }
         return SizeFormatter.formatSize(videoTotalSize);
     }
@@ -125,6 +135,7 @@ public class MediaUtils {
             while (cursor.moveToNext()) {
                 videoTotalSize += cursor.getLong(0);
             }
+            cursor.close();
         }
         return videoTotalSize;
     }
@@ -134,6 +145,7 @@ public class MediaUtils {
         Cursor cursor = activity.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
         if (cursor != null) {
             count = cursor.getCount();
+            cursor.close();
         }
         return count;
     }
@@ -218,6 +230,9 @@ public class MediaUtils {
                             fileLocation
                     ));
                 }
+                if (cursor1 != null) {
+                    cursor1.close();
+                }
 
             }
             cursor.close();
@@ -270,6 +285,7 @@ public class MediaUtils {
                         cursor.getString(4)
                 ));
             }
+            cursor.close();
         }
         cursor = activity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Audio.Media.IS_RINGTONE + " != 0",
                 null, MediaStore.Audio.Media.DISPLAY_NAME + " ASC");
@@ -285,6 +301,7 @@ public class MediaUtils {
                         cursor.getString(4)
                 ));
             }
+            cursor.close();
         }
         cursor = activity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Audio.Media.IS_NOTIFICATION + " != 0",
                 null, MediaStore.Audio.Media.DISPLAY_NAME + " ASC");
@@ -300,6 +317,7 @@ public class MediaUtils {
                         cursor.getString(4)
                 ));
             }
+            cursor.close();
         }
         return songs;
     }
@@ -341,6 +359,7 @@ public class MediaUtils {
             while (cursor.moveToNext()) {
                 totalSize += cursor.getLong(0);
             }
+            cursor.close();
         }
         cursor = activity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Audio.Media.IS_RINGTONE + " != 0",
                 null, null);
@@ -350,6 +369,7 @@ public class MediaUtils {
             while (cursor.moveToNext()) {
                 totalSize += cursor.getLong(0);
             }
+            cursor.close();
         }
         cursor = activity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Audio.Media.IS_NOTIFICATION + " != 0",
                 null, null);
@@ -359,6 +379,7 @@ public class MediaUtils {
             while (cursor.moveToNext()) {
                 totalSize += cursor.getLong(0);
             }
+            cursor.close();
         }
         return totalSize;
     }
@@ -369,6 +390,7 @@ public class MediaUtils {
         Cursor cursor = activity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
         if (cursor != null) {
             count = cursor.getCount();
+            cursor.close();
         }
         return count;
     }
@@ -400,6 +422,7 @@ public class MediaUtils {
                         cursor.getString(0), cursor.getString(2),
                         cursor.getLong(1)));
             }
+            cursor.close();
         }
 
         cursor = activity.getContentResolver()
@@ -410,6 +433,7 @@ public class MediaUtils {
                         cursor.getString(0), cursor.getString(2),
                         cursor.getLong(1)));
             }
+            cursor.close();
         }
 
         cursor = activity.getContentResolver()
@@ -420,6 +444,7 @@ public class MediaUtils {
                         cursor.getString(0), cursor.getString(2),
                         cursor.getLong(1)));
             }
+            cursor.close();
         }
 
         cursor = activity.getContentResolver()
@@ -430,6 +455,7 @@ public class MediaUtils {
                         cursor.getString(0), cursor.getString(2),
                         cursor.getLong(1)));
             }
+            cursor.close();
         }
 
         cursor = activity.getContentResolver()
@@ -440,6 +466,7 @@ public class MediaUtils {
                         cursor.getString(0), cursor.getString(2),
                         cursor.getLong(1)));
             }
+            cursor.close();
         }
 
         cursor = activity.getContentResolver()
@@ -450,6 +477,7 @@ public class MediaUtils {
                         cursor.getString(0), cursor.getString(2),
                         cursor.getLong(1)));
             }
+            cursor.close();
         }
 
         cursor = activity.getContentResolver()
@@ -460,6 +488,7 @@ public class MediaUtils {
                         cursor.getString(0), cursor.getString(2),
                         cursor.getLong(1)));
             }
+            cursor.close();
         }
 
         cursor = activity.getContentResolver()
@@ -470,6 +499,7 @@ public class MediaUtils {
                         cursor.getString(0), cursor.getString(2),
                         cursor.getLong(1)));
             }
+            cursor.close();
         }
 
 
@@ -481,6 +511,7 @@ public class MediaUtils {
                         cursor.getString(0), cursor.getString(2),
                         cursor.getLong(1)));
             }
+            cursor.close();
         }
 
         return documentItems;
@@ -559,6 +590,7 @@ public class MediaUtils {
             while (cursor.moveToNext()) {
                 totalSize += cursor.getLong(0);
             }
+            cursor.close();
         }
 
         cursor = activity.getContentResolver()
@@ -611,32 +643,49 @@ public class MediaUtils {
         Cursor cursor = activity.getContentResolver().query(uri, null, "mime_type=?", new String[]{pdfMime}, null);
         if (cursor != null) {
             count += cursor.getCount();
+            cursor.close();
         }
         cursor = activity.getContentResolver().query(uri, null, "mime_type=?", new String[]{wordMime}, null);
-        if (cursor != null)
+        if (cursor != null) {
             count += cursor.getCount();
+            cursor.close();
+        }
         cursor = activity.getContentResolver().query(uri, null, "mime_type=?", new String[]{htmlMime}, null);
-        if (cursor != null)
+        if (cursor != null) {
             count += cursor.getCount();
+            cursor.close();
+        }
         cursor = activity.getContentResolver().query(uri, null, "mime_type=?", new String[]{docxMime}, null);
-        if (cursor != null)
+        if (cursor != null) {
             count += cursor.getCount();
+            cursor.close();
+        }
         cursor = activity.getContentResolver().query(uri, null, "mime_type=?", new String[]{excelMime}, null);
-        if (cursor != null)
+        if (cursor != null) {
             count += cursor.getCount();
+            cursor.close();
+        }
         cursor = activity.getContentResolver().query(uri, null, "mime_type=?", new String[]{pptMime}, null);
-        if (cursor != null)
+        if (cursor != null) {
             count += cursor.getCount();
+            cursor.close();
+        }
         cursor = activity.getContentResolver().query(uri, null, "mime_type=?", new String[]{pptxMime}, null);
-        if (cursor != null)
+        if (cursor != null) {
             count += cursor.getCount();
+            cursor.close();
+        }
         cursor = activity.getContentResolver().query(uri, null, "mime_type=?", new String[]{xlsxMime}, null);
-        if (cursor != null)
+        if (cursor != null) {
             count += cursor.getCount();
+            cursor.close();
+        }
 
         cursor = activity.getContentResolver().query(uri, null, "mime_type=?", new String[]{txtMime}, null);
-        if (cursor != null)
+        if (cursor != null) {
             count += cursor.getCount();
+            cursor.close();
+        }
 
         return count;
     }
@@ -692,6 +741,7 @@ public class MediaUtils {
                 .query(uri, null, MediaStore.Files.FileColumns.DATA + " like ?", new String[]{"%.apk%"}, null);
         if (cursor != null) {
             count = cursor.getCount();
+            cursor.close();
         }
         return count;
     }

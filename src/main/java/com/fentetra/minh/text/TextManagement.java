@@ -43,7 +43,7 @@ public class TextManagement extends AppCompatActivity {
     FileAdapter adapter;
     /**
      * files is the list shown and checked; remainingFiles is built fresh on each delete from the
-     * unchecked items and then becomes files.
+     * unchecked items and the ones that could not be deleted, and then becomes files.
      */
     ArrayList<DocumentItem> files, remainingFiles;
     /**
@@ -93,8 +93,9 @@ public class TextManagement extends AppCompatActivity {
                 deleteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Checked items are deleted and unchecked ones copied into remainingFiles;
-                        // the copies come from the constructor, so they start unchecked.
+                        // Checked items are deleted; unchecked ones, and checked ones that could not
+                        // be deleted, are copied into remainingFiles; the copies come from the
+                        // constructor, so they start unchecked.
                         remainingFiles = new ArrayList<DocumentItem>();
                         for (int i = 0; i < files.size(); i++) {
                             if (files.get(i).isChecked()) {
@@ -104,6 +105,8 @@ public class TextManagement extends AppCompatActivity {
                                     // index stops listing the file.
                                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(files.get(i).getPath()))));
                                     totalSize -= files.get(i).getSize();
+                                } else {
+                                    remainingFiles.add(new DocumentItem(files.get(i).getType(), files.get(i).getName(), files.get(i).getPath(), files.get(i).getSize()));
                                 }
 
                             } else {
@@ -265,6 +268,8 @@ public class TextManagement extends AppCompatActivity {
                                 if (file.delete()) {
                                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(files.get(i).getPath()))));
                                     totalSize -= files.get(i).getSize();
+                                } else {
+                                    remainingFiles.add(new DocumentItem(files.get(i).getType(), files.get(i).getName(), files.get(i).getPath(), files.get(i).getSize()));
                                 }
 
                             } else {

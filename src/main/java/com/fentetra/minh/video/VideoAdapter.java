@@ -58,7 +58,7 @@ public class VideoAdapter extends ArrayAdapter {
         // A bare "file:/" means the video has no thumbnail path.
         if(image.compareTo("file:/") == 0){
 
-            imageLoader.displayImage("file:/" + Environment.getExternalStorageState()+"/image.png",holder.thumbnailView);
+            imageLoader.displayImage("file:/" + Environment.getExternalStorageDirectory()+"/image.png",holder.thumbnailView);
         } else {
             imageLoader.displayImage(image,holder.thumbnailView);
         }

@@ -62,8 +62,8 @@ public class VideoManagement extends AppCompatActivity {
                                 File fileThumbnail = new File(MediaUtils.stripFivePrefix(videoList.get(i).getThumbnailUri()));
 
                                 boolean video = fileVideo.delete();
-                                boolean thumnail = fileThumbnail.delete();
-                                if (video && thumnail) {
+                                fileThumbnail.delete();
+                                if (video) {
                                     sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
                                             Uri.fromFile(new File(videoList.get(i).getPath()))));
                                     sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
@@ -102,7 +102,7 @@ public class VideoManagement extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (MediaUtils.countZeroStatusVideos(videoList) == videoList.size()) {
+        if (videoList == null || MediaUtils.countZeroStatusVideos(videoList) == videoList.size()) {
             super.onBackPressed();
         } else {
             for (int i = 0; i < videoList.size(); i++) {
@@ -110,6 +110,7 @@ public class VideoManagement extends AppCompatActivity {
                 deleteButton.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#ff8f8c8c")));
                 deleteButton.setEnabled(false);
             }
+            selectAllClicks = 0;
             videoAdapter.notifyDataSetChanged();
         }
     }
@@ -176,7 +177,7 @@ public class VideoManagement extends AppCompatActivity {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (MediaUtils.countZeroStatusVideos(videoList) == videoList.size()) {
+                if (videoList == null || MediaUtils.countZeroStatusVideos(videoList) == videoList.size()) {
                     VideoManagement.this.finish();
                 } else {
                     for (int i = 0; i < videoList.size(); i++) {
@@ -184,6 +185,7 @@ public class VideoManagement extends AppCompatActivity {
                         deleteButton.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#ff8f8c8c")));
                         deleteButton.setEnabled(false);
                     }
+                    selectAllClicks = 0;
                     videoAdapter.notifyDataSetChanged();
                 }
 
@@ -216,7 +218,7 @@ public class VideoManagement extends AppCompatActivity {
         int id = item.getItemId();
 
         selectAllText = (TextView) findViewById(R.id.action_settings);
-        if (id == R.id.action_settings) {
+        if (id == R.id.action_settings && videoList != null) {
             selectAllClicks++;
             // Odd clicks select every video, even clicks clear the selection.
             if (selectAllClicks % 2 != 0) {
@@ -240,8 +242,8 @@ public class VideoManagement extends AppCompatActivity {
                                 File fileThumbnail = new File(MediaUtils.stripFivePrefix(videoList.get(i).getThumbnailUri()));
 
                                 boolean video = fileVideo.delete();
-                                boolean thumnail = fileThumbnail.delete();
-                                if (video && thumnail) {
+                                fileThumbnail.delete();
+                                if (video) {
                                     sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
                                             Uri.fromFile(new File(videoList.get(i).getPath()))));
                                     sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",

@@ -59,6 +59,7 @@ public class MusicManagement extends AppCompatActivity {
                 fab.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#ff8f8c8c")));
                 fab.setEnabled(false);
             }
+            toggleCount = 0;
             adapter.notifyDataSetChanged();
         }
     }
@@ -111,6 +112,7 @@ public class MusicManagement extends AppCompatActivity {
                         fab.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#ff8f8c8c")));
                         fab.setEnabled(false);
                     }
+                    toggleCount = 0;
                     adapter.notifyDataSetChanged();
                 }
             }

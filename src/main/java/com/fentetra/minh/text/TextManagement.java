@@ -152,6 +152,7 @@ public class TextManagement extends AppCompatActivity {
                 deleteButton.setEnabled(false);
 
             }
+            selectAllToggles = 0;
             adapter.notifyDataSetChanged();
         }
 
@@ -206,6 +207,7 @@ public class TextManagement extends AppCompatActivity {
                         deleteButton.setEnabled(false);
 
                     }
+                    selectAllToggles = 0;
                     adapter.notifyDataSetChanged();
                 }
             }

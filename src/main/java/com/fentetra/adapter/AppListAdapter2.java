@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.fentetra.app.AppItem;
 import com.fentetra.cleaner.R;
 
+import java.util.Arrays;
 import java.util.List;
 
 public class AppListAdapter2 extends ArrayAdapter {
@@ -73,7 +74,7 @@ public class AppListAdapter2 extends ArrayAdapter {
                             SharedPreferences.Editor edit = pref.edit();
                             String whiteList = pref.getString("white_list", "");
                             StringBuilder sb = new StringBuilder(whiteList);
-                            if (!whiteList.contains(item.name)) {
+                            if (!Arrays.asList(whiteList.split(";")).contains(item.name)) {
                                 sb.append(item.name + ";");
                             }
                             edit.putString("white_list", sb.toString());

@@ -77,7 +77,7 @@ public class InstallOrUninstallApp extends BroadcastReceiver {
                 ApplicationInfo applicationInfo = null;
                 try {
                     applicationInfo = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-                    appName = (String) pm.getApplicationLabel(applicationInfo);
+                    appName = pm.getApplicationLabel(applicationInfo).toString();
 
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
@@ -160,10 +160,13 @@ public class InstallOrUninstallApp extends BroadcastReceiver {
                     detailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     detailIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     context.startActivity(detailIntent);
-                    cursor.close();
                 }
 
             }
+            if (cursor != null) {
+                cursor.close();
+            }
+            db.close();
         }
 
 

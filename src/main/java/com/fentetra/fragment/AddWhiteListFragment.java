@@ -20,6 +20,7 @@ import com.fentetra.minh.app.AppUtils;
 import com.fentetra.ui.WhiteListActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class AddWhiteListFragment extends Fragment {
 	private RecyclerView appList;
@@ -66,7 +67,7 @@ public class AddWhiteListFragment extends Fragment {
 				for (AppInfo appInfo : allApps) {
 					if (appInfo.selected) {
 						selectedApps.add(appInfo);
-						if (!savedList.contains(appInfo.getPackageName())) {
+						if (!Arrays.asList(savedList.split(";")).contains(appInfo.getPackageName())) {
 							whiteStr.append(appInfo.getPackageName() + ";");
 						}
 					}

@@ -47,6 +47,13 @@ public class PageUserApplication extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The scan may still run: its dialog goes with the screen, so the late dismiss does nothing
+        progressDialog.dismiss();
+    }
+
     class LoadUserAppsTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... voids) {

@@ -10,7 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.IBinder;
@@ -37,7 +37,10 @@ public class MyService extends Service {
                         intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         Drawable drawable = listApk.get(i).getIcon();
-                        Bitmap bitmap = ((BitmapDrawable)drawable).getBitmap();
+                        Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+                        Canvas canvas = new Canvas(bitmap);
+                        drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                        drawable.draw(canvas);
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                         byte[] byteArray = stream.toByteArray();
@@ -89,6 +92,7 @@ public class MyService extends Service {
                 apkList.add(new ApkItem(icon, name, path, packageName, versionCode, versionName, size, installed));
             }
         }
+        cursor.close();
         return apkList;
     }
 

@@ -20,8 +20,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
-import java.util.Random;
 
 public class AppHelper {
 
@@ -106,10 +106,12 @@ public class AppHelper {
             }
         } finally {
             // Close stream
-            if (fis != null && fos != null) {
+            if (fis != null) {
                 try {
                     fis.close();
-                    fos.close();
+                    if (fos != null) {
+                        fos.close();
+                    }
                 } catch (IOException e) {
                     // Do nothing
                 }
@@ -127,9 +129,11 @@ public class AppHelper {
         Intent i = new Intent(Intent.ACTION_MAIN, null);
         i.addCategory(Intent.CATEGORY_LAUNCHER);
         List<ResolveInfo> openApps = context.getPackageManager().queryIntentActivities(i, PackageManager.GET_META_DATA);
+        // Up to 30 of them, each once, picked at random
+        Collections.shuffle(openApps);
         int num = openApps.size() <= 30 ? openApps.size() : 30;
         for (int j = 0; j < num; j++) {
-            ResolveInfo info = openApps.get(new Random().nextInt(num));
+            ResolveInfo info = openApps.get(j);
             String appName = info.loadLabel(pm).toString();
             String packageName = info.activityInfo.packageName.toString();
             launchableApp = new LaunchableApp(appName, packageName, info.loadIcon(pm), false, false);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import com.fentetra.PaddyApplication;
 import com.fentetra.TestHost;
 import com.fentetra.cleaner.R;
 import com.fentetra.minh.BroadcastInstall;
+import com.fentetra.minh.MyService;
 import com.fentetra.ui.CleanFolderAppRemoved;
 import com.fentetra.util.TestProviders;
 
@@ -28,6 +30,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,16 +67,32 @@ public class InstallOrUninstallAppTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void installedApkFileIsOfferedForDeletion() throws Exception {
+    /** The media store, keeping the last cursor it handed out. */
+    public static class Media extends TestProviders.Media {
+        Cursor cursor;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return cursor = super.query(uri, projection, selection, args, order);
+        }
+    }
+
+    /** Download/sample.apk, indexed in the store and installed. */
+    File sampleApk(TestProviders.Media store) throws Exception {
         File apk = new File(root, "Download/sample.apk");
         apk.getParentFile().mkdirs();
         try (InputStream in = getClass().getResourceAsStream("sample.apk"); FileOutputStream out = new FileOutputStream(apk)) {
             byte[] buffer = new byte[4096];
             for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
         }
-        TestProviders.media().add("_data", apk.getPath(), "_size", apk.length());
+        store.add("_data", apk.getPath(), "_size", apk.length());
         TestHost.install("com.example.sample", "Sample", false);
+        return apk;
+    }
+
+    @Test
+    public void installedApkFileIsOfferedForDeletion() throws Exception {
+        File apk = sampleApk(TestProviders.media());
 
         broadcast(packageIntent(Intent.ACTION_PACKAGE_ADDED, "com.example.sample"));
         BroadcastInstall screen = next(BroadcastInstall.class);
@@ -86,6 +105,19 @@ public class InstallOrUninstallAppTest {
         screen = Robolectric.buildActivity(BroadcastInstall.class, screen.getIntent()).setup().get();
         screen.findViewById(R.id.yes).performClick();
         assertFalse(apk.exists());
+    }
+
+    @Test
+    public void watcherServiceOffersTheInstalledApkFileWithItsIcon() throws Exception {
+        Media store = Robolectric.buildContentProvider(Media.class).create("media").get();
+        File apk = sampleApk(store);
+        Robolectric.buildService(MyService.class).create().startCommand(0, 1);
+        TestHost.app().sendBroadcast(packageIntent(Intent.ACTION_PACKAGE_ADDED, "com.example.sample"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent offer = shadowOf(TestHost.app()).getNextStartedActivity();
+        assertEquals(BroadcastInstall.class.getName() + " " + apk.getPath(), offer.getComponent().getClassName() + " " + offer.getStringExtra("path"));
+        assertNotNull(offer.getByteArrayExtra("icon"));
+        assertTrue(store.cursor.isClosed());
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
@@ -144,6 +145,25 @@ public class MediaFilesTest {
         assertFalse(new File(twoApk).exists());
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("1 Apk | 545 B", figures(4));
+    }
+
+    @Test
+    public void apkRowsFollowTheInstallsAndRemovalsOfTheirOwnPackage() {
+        ApkManagement manager = TestMediaStore.openManager(overview, 4, ApkManagement.class);
+        ListView list = (ListView) manager.findViewById(R.id.list);
+        list.getChildAt(0).findViewById(R.id.touch).performClick();
+        idle();
+        manager.findViewById(R.id.fab).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        TestHost.install("com.example.two", "two", false);
+        manager.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.two")));
+        idle();
+        assertEquals("two.apk | Installed", row(list.getChildAt(0), R.id.name, R.id.checkInstall));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        manager.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.other")));
+        idle();
+        assertEquals("two.apk | Installed", row(list.getChildAt(0), R.id.name, R.id.checkInstall));
     }
 
     @Test

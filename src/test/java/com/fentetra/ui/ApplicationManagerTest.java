@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -31,7 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -135,5 +139,16 @@ public class ApplicationManagerTest {
         List<String> user = rows(list(PageUserApplication.class));
         assertTrue(user.toString(), user.contains("Alpha 3 KB"));
         assertFalse(user.toString(), user.contains("Beta 5 KB"));
+    }
+
+    @Test
+    public void leavingDuringTheScanTakesItsDialogAlong() {
+        List<Runnable> scans = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(scans::add);
+        ActivityController<ApplicationManagerActivity> screen = Robolectric.buildActivity(ApplicationManagerActivity.class, manager.getIntent()).setup();
+        Dialog scan = ShadowDialog.getLatestDialog();
+        assertTrue(scan.isShowing());
+        screen.pause().stop().destroy();
+        assertFalse(scan.isShowing());
     }
 }

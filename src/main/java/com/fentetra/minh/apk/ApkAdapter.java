@@ -31,7 +31,27 @@ public class ApkAdapter extends ArrayAdapter {
         this.activity = activity;
         this.layoutId = layoutId;
         this.items = items;
+        LocalBroadcastManager.getInstance(activity).registerReceiver(detectApk, new IntentFilter("Detect"));
     }
+
+    // Updates the install status of the rows of a package when it is installed or removed
+    BroadcastReceiver detectApk = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String detect = intent.getStringExtra("detect");
+            String packageNameSelectedApp = intent.getStringExtra("packageName");
+            for (ApkItem item : items) {
+                if (item.getPackageName().compareTo(packageNameSelectedApp) == 0) {
+                    if (detect.compareTo("install") == 0) {
+                        item.setInstalled(true);
+                    } else {
+                        item.setInstalled(false);
+                    }
+                }
+            }
+            notifyDataSetChanged();
+        }
+    };
 
     class ViewHolder {
         ImageView icon;
@@ -97,28 +117,6 @@ public class ApkAdapter extends ArrayAdapter {
             }
         });
 
-        final ViewHolder finalViewHolder = viewHolder;
-        // Updates the install status of this row when its package is installed or removed
-        BroadcastReceiver detectApk = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                String detect = intent.getStringExtra("detect");
-                String packageNameSelectedApp = intent.getStringExtra("packageName");
-                if (items.get(position).getPackageName().compareTo(packageNameSelectedApp) == 0) {
-                    if (detect.compareTo("install") == 0) {
-                        items.get(position).setInstalled(true);
-                        finalViewHolder.installStatus.setText(" " + context.getString(R.string.installed));
-                        finalViewHolder.installStatus.setTextColor(context.getResources().getColor(R.color.installed));
-                    } else {
-                        items.get(position).setInstalled(false);
-                        finalViewHolder.installStatus.setText(" " + context.getString(R.string.notinstall));
-                        finalViewHolder.installStatus.setTextColor(context.getResources().getColor(R.color.notinstall));
-                    }
-                }
-            }
-        };
-
-        LocalBroadcastManager.getInstance(activity).registerReceiver(detectApk, new IntentFilter("Detect"));
         return itemView;
     }
 }

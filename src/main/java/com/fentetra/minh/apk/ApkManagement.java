@@ -44,12 +44,12 @@ public class ApkManagement extends AppCompatActivity {
             if (actionStr.equals("android.intent.action.PACKAGE_ADDED")) {
                 Intent local = new Intent("Detect");
                 local.putExtra("detect", "install");
-                local.putExtra("packageName", selectedPackage);
+                local.putExtra("packageName", intent.getData().getEncodedSchemeSpecificPart());
                 LocalBroadcastManager.getInstance(ApkManagement.this).sendBroadcast(local);
             } else if (actionStr.equals("android.intent.action.PACKAGE_REMOVED")) {
                 Intent local = new Intent("Detect");
                 local.putExtra("detect", "uninstall");
-                local.putExtra("packageName", selectedPackage);
+                local.putExtra("packageName", intent.getData().getEncodedSchemeSpecificPart());
                 LocalBroadcastManager.getInstance(ApkManagement.this).sendBroadcast(local);
             }
         }
@@ -211,5 +211,6 @@ public class ApkManagement extends AppCompatActivity {
         super.onDestroy();
         unregisterReceiver(installReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(deleteReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(adapter.detectApk);
     }
 }

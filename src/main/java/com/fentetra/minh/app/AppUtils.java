@@ -17,11 +17,11 @@ public class AppUtils {
 
     public static AppInfo getAppInfo(Context context, String packageName) {
         try {
-            if (packageName == null || !packageName.equals("")) {
+            if (packageName != null && !packageName.equals("")) {
                 PackageManager packageManager = context.getPackageManager();
                 ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(packageName, 0);
                 Drawable icon = packageManager.getApplicationIcon(appInfo);
-                String name = (String) packageManager.getApplicationLabel(appInfo);
+                String name = packageManager.getApplicationLabel(appInfo).toString();
                 return new AppInfo(packageName, name, icon, 0);
             }
         } catch (PackageManager.NameNotFoundException e) {

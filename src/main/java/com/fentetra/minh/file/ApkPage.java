@@ -82,9 +82,9 @@ public class ApkPage extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(apkChangeReceiver);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(apkBackPressedReceiver);
-        super.onDestroy();
+        super.onDestroyView();
     }
 }

@@ -16,6 +16,7 @@ import com.fentetra.cleaner.R;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 public class OldApp extends AppCompatActivity {
@@ -75,6 +76,8 @@ public class OldApp extends AppCompatActivity {
             }
         }
 
+        // The monthly buckets come in no time order: sorted, a package's latest use is matched last
+        Collections.sort(usageRecords, (a, b) -> Long.compare(a.getLastTimeUsed(), b.getLastTimeUsed()));
         Calendar c = Calendar.getInstance();
         for (int i = 0; i < usageRecords.size(); i++) {
             for (int j = 0; j < apps.size(); j++) {

@@ -17,6 +17,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 public class OldApp extends AppCompatActivity {
@@ -77,7 +78,12 @@ public class OldApp extends AppCompatActivity {
         }
 
         // The monthly buckets come in no time order: sorted, a package's latest use is matched last
-        Collections.sort(usageRecords, (a, b) -> Long.compare(a.getLastTimeUsed(), b.getLastTimeUsed()));
+        Collections.sort(usageRecords, new Comparator<UsageRecord>() {
+            @Override
+            public int compare(UsageRecord a, UsageRecord b) {
+                return Long.compare(a.getLastTimeUsed(), b.getLastTimeUsed());
+            }
+        });
         Calendar c = Calendar.getInstance();
         for (int i = 0; i < usageRecords.size(); i++) {
             for (int j = 0; j < apps.size(); j++) {

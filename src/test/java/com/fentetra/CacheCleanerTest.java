@@ -23,12 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -130,11 +132,12 @@ public class CacheCleanerTest {
 
     @Test
     public void uncheckedAppGoesToTheWhiteListAndIsNotScannedAgain() {
+        prefs.edit().putString("white_list", "com.delta;com.alpha.pro;").commit();
         MainActivity activity = start();
         rows(activity).get(1).findViewById(R.id.cbKill).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(activity.getMainLooper()).idle();
-        assertEquals("com.delta;com.alpha;", prefs.getString("white_list", ""));
+        assertEquals("com.delta;com.alpha.pro;com.alpha;", prefs.getString("white_list", ""));
         assertEquals(1, rows(activity).size());
 
         assertEquals(1, rows(start()).size());
@@ -146,5 +149,46 @@ public class CacheCleanerTest {
         MainActivity activity = start();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_view).getVisibility());
         assertEquals("Clean 0 B", ((Button) activity.findViewById(R.id.btnClean)).getText().toString());
+    }
+
+    @Test
+    public void scrollingKeepsEachRowsCheckAndAsksNothing() throws IOException {
+        for (int i = 1; i <= 8; i++) {
+            TestHost.install("com.app" + i, "App" + i, false);
+            cacheFile("com.app" + i, i * 1024);
+        }
+        MainActivity activity = start();
+        List<View> rows = rows(activity);
+        rows.get(rows.size() - 1).findViewById(R.id.cbKill).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        int shown = ShadowDialog.getShownDialogs().size();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 120);
+        list.scrollBy(0, 2000);
+        list.scrollBy(0, -2000);
+        shadowOf(activity.getMainLooper()).idle();
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+        assertEquals("Clean 245 KB", ((Button) activity.findViewById(R.id.btnClean)).getText().toString());
+    }
+
+    @Test
+    public void cachesOverTwoGigabytesApartSortBySize() throws IOException {
+        File big = cacheFile("com.gamma", 0);
+        try (RandomAccessFile file = new RandomAccessFile(big, "rw")) {
+            file.setLength(5L << 29); // 2.5 GB, sparse
+        }
+        assertEquals("Gamma", text(rows(start()).get(0), R.id.app_name));
+    }
+
+    @Test
+    public void cleanFinishingAfterTheScreenClosedStillCounts() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(screen.get().getMainLooper()).idle();
+        screen.get().findViewById(R.id.btnClean).performClick();
+        screen.pause().stop().destroy();
+        shadowOf(screen.get().getMainLooper()).idle();
+        assertEquals(210 * 1024, CleanStats.getCleanedTotal(prefs));
+        assertEquals("action_cleaned", shadowOf(TestHost.app()).getBroadcastIntents().get(0).getAction());
     }
 }

@@ -87,7 +87,7 @@ public class OtherScreensTest {
 
         File[] shots = new File(Environment.getExternalStorageDirectory(), "GPCleanerEvent").listFiles();
         assertEquals(1, shots.length);
-        assertTrue(shots[0].getName().endsWith(".jpg") && shots[0].length() > 0);
+        assertTrue(shots[0].getName(), shots[0].getName().matches("\\d{4}-\\d\\d-\\d\\d_\\d\\d-\\d\\d-\\d\\d\\.jpg") && shots[0].length() > 0);
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.linear_rule).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.relativeEventDone).getVisibility());
 

@@ -155,10 +155,11 @@ public class RamBoosterTest {
 
     @Test
     public void uncheckingAnAppOffersTheWhiteList() {
+        PreferenceManager.getDefaultSharedPreferences(TestHost.app()).edit().putString("white_list", "com.music;com.chat.lite;").commit();
         CleanRamActivity booster = openBooster();
         uncheck(booster, "Chat", DialogInterface.BUTTON_POSITIVE);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(TestHost.app());
-        assertEquals("com.music;com.chat;", prefs.getString("white_list", ""));
+        assertEquals("com.music;com.chat.lite;com.chat;", prefs.getString("white_list", ""));
         assertEquals(1, ((RecyclerView) booster.findViewById(R.id.lvProcess)).getAdapter().getItemCount());
         assertEquals("Clean 200 MB", text(booster.getWindow().getDecorView(), R.id.btnClean));
     }
@@ -196,5 +197,26 @@ public class RamBoosterTest {
         assertEquals(Arrays.asList("com.game", "com.chat"), ShadowRunningApps.stopped);
         assertEquals("300 MB of RAM freed", ShadowToast.getTextOfLatestToast());
         assertTrue(quick.isFinishing());
+    }
+
+    @Test
+    public void scrollingKeepsEachRowsCheckAndAsksNothing() {
+        List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
+        for (int i = 1; i <= 8; i++) {
+            TestHost.install("com.app" + i, "App" + i, false);
+            processes.add(process("com.app" + i, 20 + i, i * MB));
+        }
+        shadowOf((ActivityManager) TestHost.app().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(processes);
+        CleanRamActivity booster = openBooster();
+        uncheck(booster, "App8", DialogInterface.BUTTON_NEGATIVE);
+        int shown = ShadowDialog.getShownDialogs().size();
+        RecyclerView list = (RecyclerView) booster.findViewById(R.id.lvProcess);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 120);
+        list.scrollBy(0, 2000);
+        list.scrollBy(0, -2000);
+        shadowOf(booster.getMainLooper()).idle();
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+        assertEquals("Clean 28 MB", text(booster.getWindow().getDecorView(), R.id.btnClean));
     }
 }

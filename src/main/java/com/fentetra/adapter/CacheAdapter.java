@@ -25,6 +25,7 @@ import com.fentetra.cleaner.R;
 import com.fentetra.minh.app.AppInfo;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -75,7 +76,7 @@ public class CacheAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             result = o1.getName().compareToIgnoreCase(o2.getName());
                             break;
                         case CACHE_SIZE:
-                            result = (int) (o2.getSize() - o1.getSize());
+                            result = Long.compare(o2.getSize(), o1.getSize());
                             break;
                     }
                     return result;
@@ -184,7 +185,9 @@ public class CacheAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         public void setChecked(boolean checked) {
+            checkBox.setOnCheckedChangeListener(null);
             checkBox.setChecked(checked);
+            checkBox.setOnCheckedChangeListener(this);
         }
 
         public void setPackageName(String packageName) {
@@ -206,7 +209,7 @@ public class CacheAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         SharedPreferences.Editor editor = prefs.edit();
                         String whiteList = prefs.getString("white_list", "");
                         StringBuilder builder = new StringBuilder(whiteList);
-                        if (!whiteList.contains(app.getPackageName())) {
+                        if (!Arrays.asList(whiteList.split(";")).contains(app.getPackageName())) {
                             builder.append(app.getPackageName() + ";");
                         }
                         editor.putString("white_list", builder.toString());

@@ -23,6 +23,7 @@ import com.fentetra.app.AppItem;
 import com.fentetra.cleaner.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class ProcessListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -125,7 +126,9 @@ public class ProcessListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		}
 
 		public void setChecked(boolean visible) {
+			killBox.setOnCheckedChangeListener(null);
 			killBox.setChecked(visible);
+			killBox.setOnCheckedChangeListener(this);
 		}
 
         public void setKey(String key) { this.key = key; }
@@ -150,7 +153,7 @@ public class ProcessListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         SharedPreferences.Editor edit = pref.edit();
                         String whiteList = pref.getString("white_list", "");
                         StringBuilder sb = new StringBuilder(whiteList);
-                        if (!whiteList.contains(item.name)) {
+                        if (!Arrays.asList(whiteList.split(";")).contains(item.name)) {
                             sb.append(item.name + ";");
                         }
                         edit.putString("white_list", sb.toString());

@@ -174,16 +174,18 @@ public class CleanerFragment extends Fragment implements CleanerService.OnAction
 			cleaningDialog.dismiss();
 		}
 
-		final SweetAlertDialog pDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.SUCCESS_TYPE);
-		pDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
-		pDialog.setTitleText(getString(R.string.toast_cleaned_cache) + " " + SizeFormatter.formatSize(cleanerService.getCacheSize()));
-		cleanButton.setEnabled(false);
-		pDialog.show();
-		new android.os.Handler().postDelayed(new TimerTask() {
-			public void run() {
-				pDialog.cancel();
-			}
-		}, 2000);
+		if (isAdded()) {
+			final SweetAlertDialog pDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.SUCCESS_TYPE);
+			pDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
+			pDialog.setTitleText(getString(R.string.toast_cleaned_cache) + " " + SizeFormatter.formatSize(cleanerService.getCacheSize()));
+			cleanButton.setEnabled(false);
+			pDialog.show();
+			new android.os.Handler().postDelayed(new TimerTask() {
+				public void run() {
+					pDialog.cancel();
+				}
+			}, 2000);
+		}
 
 
 		if (isAdded()) {
@@ -196,9 +198,9 @@ public class CleanerFragment extends Fragment implements CleanerService.OnAction
 					getActivity().finish();
 				}
 		}
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		final SharedPreferences.Editor editor = prefs.edit();
-		if (AppUtils.isNewDay(getActivity())) {
+		if (AppUtils.isNewDay(context)) {
 			editor.putString("cleaned_today", CleanStats.encode("" + cleanerService.getCacheSize()));
 		} else {
 			editor.putString("cleaned_today", CleanStats.encode("" + (cleanerService.getCacheSize() + CleanStats.getCleanedToday(prefs))));
@@ -210,7 +212,7 @@ public class CleanerFragment extends Fragment implements CleanerService.OnAction
 		editor.putLong("time_last_clean", System.currentTimeMillis());
 		editor.commit();
 		Intent intent11 = new Intent("action_cleaned");
-		getActivity().sendBroadcast(intent11);
+		context.sendBroadcast(intent11);
 	}
 
 	@Override

@@ -140,6 +140,7 @@ public class LogCallFragment extends Fragment implements View.OnClickListener {
 				callLogs = CallLogLoader.loadCallLogs(getActivity(), prefs.getInt("call_log_over", -1));
 				callLogAdapter = new CallLogAdapter(getActivity(), callLogs, handler);
 			} catch (Exception e) {
+				callLogAdapter = new CallLogAdapter(getActivity(), new ArrayList<CallLogItem>(), handler);
 			}
 			return null;
 		}

@@ -102,7 +102,7 @@ public class LogSmsFragment extends Fragment implements View.OnClickListener {
                         preferences.getInt("sms_log_over", -1));
                 logAdapter = new LogListAdapter(getActivity(), smsLogs, handler);
             } catch (Exception e) {
-
+                logAdapter = new LogListAdapter(getActivity(), new ArrayList<LogItem>(), handler);
             }
             return null;
         }
@@ -118,11 +118,19 @@ public class LogSmsFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 19 &&
+        if (savedInstanceState != null) {
+            defaultSmsPackage = savedInstanceState.getString("default_sms_package");
+        } else if (Build.VERSION.SDK_INT >= 19 &&
                 !SmsUtil.isDefaultSmsApp(getActivity())) {
             defaultSmsPackage = Telephony.Sms.getDefaultSmsPackage(getActivity());
         }
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("default_sms_package", defaultSmsPackage);
     }
 
     @Nullable

@@ -204,9 +204,10 @@ public class CleanCompleted extends Activity implements CleanRamService.CleanCal
 
 		freeableBytes = getIntent().getExtras().getLong("freeable",0);
 		freeMemoryBefore= getIntent().getExtras().getLong("valiable", 0);
-		if (freeableBytes <= 100L) {
+		long freeableMb = freeableBytes / (1024 * 1024);
+		if (freeableMb <= 100L) {
 			backgroundColor = getResources().getColor(R.color.ram_low_100);
-		} else if (100L < freeableBytes && freeableBytes < 300L) {
+		} else if (100L < freeableMb && freeableMb < 300L) {
 			backgroundColor = getResources().getColor(R.color.ram_100_300);
 		} else {
 			backgroundColor =getResources().getColor(R.color.ram_hight_300);

@@ -133,8 +133,8 @@ public class CleanRamActivity extends AppCompatActivity implements View.OnClickL
 		capacityText.setText(memSize.unit);
 
 		try {
-			freeableMb = memSize.value;
-			freeableText.setText("" + ((long) freeableMb));
+			freeableMb = selectedTotal / (1024f * 1024f);
+			freeableText.setText("" + ((long) memSize.value));
 		}catch (Exception e){
 			Toast.makeText(this,""+e.toString(),Toast.LENGTH_SHORT).show();
 		}

@@ -372,10 +372,11 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
 								protected void onPostExecute(Void result) {
 									super.onPostExecute(result);
 									// The count is set to 0 whether or not the loop ran to the
-									// end. The checkbox stays checked and the button label is not
-									// rewritten here.
+									// end. The checkbox stays checked and the button label is
+									// rewritten from the new sum.
 									smsCount = 0;
 									allSmsCountText.setText(smsCount + "");
+									cleanButton.setText(getString(R.string.clean) + " " + (callCount + smsCount + downloadCount + viberCount + zaloCount + whatsAppCount + zingMp3Count) + getString(R.string.record));
 								}
 							}.execute();
 
@@ -399,6 +400,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
 									super.onPostExecute(result);
 									callCount = 0;
 									allCallCountText.setText(callCount + "");
+									cleanButton.setText(getString(R.string.clean) + " " + (callCount + smsCount + downloadCount + viberCount + zaloCount + whatsAppCount + zingMp3Count) + getString(R.string.record));
 
 
 
@@ -440,12 +442,12 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
 			case R.id.btnAllCall:
                 Intent intent = new Intent(this,LogCall_SmsActivity.class);
                 intent.putExtra("index", 0);
-                startActivity(intent);
+                startActivityForResult(intent, 342);
 				break;
 			case R.id.btnAllSms:
                 intent = new Intent(this,LogCall_SmsActivity.class);
                 intent.putExtra("index", 1);
-                startActivity(intent);
+                startActivityForResult(intent, 342);
 				break;
 		}
 	}
@@ -610,8 +612,8 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
             }
         }
         // The seven checkbox listeners share one pattern. Clearing a box sets its count to 0;
-        // checking it recounts from storage or the log loaders. The button is disabled when every
-        // box is clear, and the label is rebuilt from the sum. For example, calls 3, SMS 5 and
+        // checking it recounts from storage or the log loaders. The button is disabled while every
+        // box is clear and enabled again once one is checked, and the label is rebuilt from the sum. For example, calls 3, SMS 5 and
         // download 12 give the clean string, a space, then 20, then the record string. The
         // listeners use call, SMS, clipboard and web boxes that are assigned further down; that
         // works because these callbacks only run after onCreate has finished.
@@ -625,9 +627,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
                 } else {
                     downloadCount = FileUtils.countFiles(downloadPath);
                 }
-                if (FileUtils.allUnchecked(callCheckBox, smsCheckBox, viberCheckBox, whatsAppCheckBox, clipboardCheckBox, downloadCheckBox, webCheckBox, zaloCheckBox, zingMp3CheckBox)) {
-                    cleanButton.setEnabled(false);
-                }
+                cleanButton.setEnabled(!FileUtils.allUnchecked(callCheckBox, smsCheckBox, viberCheckBox, whatsAppCheckBox, clipboardCheckBox, downloadCheckBox, webCheckBox, zaloCheckBox, zingMp3CheckBox));
                 cleanButton.setText(getString(R.string.clean) + " " + (callCount + smsCount + downloadCount + viberCount + zaloCount + whatsAppCount + zingMp3Count) + getString(R.string.record));
             }
         });
@@ -641,9 +641,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
                 } else {
                     zaloCount = FileUtils.countFiles(zaloPath);
                 }
-                if (FileUtils.allUnchecked(callCheckBox, smsCheckBox, viberCheckBox, whatsAppCheckBox, clipboardCheckBox, downloadCheckBox, webCheckBox, zaloCheckBox, zingMp3CheckBox)) {
-                    cleanButton.setEnabled(false);
-                }
+                cleanButton.setEnabled(!FileUtils.allUnchecked(callCheckBox, smsCheckBox, viberCheckBox, whatsAppCheckBox, clipboardCheckBox, downloadCheckBox, webCheckBox, zaloCheckBox, zingMp3CheckBox));
                 cleanButton.setText(getString(R.string.clean) + " " + (callCount + smsCount + downloadCount + viberCount + zaloCount + whatsAppCount + zingMp3Count) + getString(R.string.record));
             }
         });
@@ -657,9 +655,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
                 } else {
                     zingMp3Count = FileUtils.countFiles(zingMp3Path);
                 }
-                if (FileUtils.allUnchecked(callCheckBox, smsCheckBox, viberCheckBox, whatsAppCheckBox, clipboardCheckBox, downloadCheckBox, webCheckBox, zaloCheckBox, zingMp3CheckBox)) {
-                    cleanButton.setEnabled(false);
-                }
+                cleanButton.setEnabled(!FileUtils.allUnchecked(callCheckBox, smsCheckBox, viberCheckBox, whatsAppCheckBox, clipboardCheckBox, downloadCheckBox, webCheckBox, zaloCheckBox, zingMp3CheckBox));
                 cleanButton.setText(getString(R.string.clean) + " " + (callCount + smsCount + downloadCount + viberCount + zaloCount + whatsAppCount + zingMp3Count) + getString(R.string.record));
             }
         });
@@ -673,9 +669,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
                 } else {
                     whatsAppCount = FileUtils.countFiles(whatsAppPath);
                 }
-                if (FileUtils.allUnchecked(callCheckBox, smsCheckBox, viberCheckBox, whatsAppCheckBox, clipboardCheckBox, downloadCheckBox, webCheckBox, zaloCheckBox, zingMp3CheckBox)) {
-                    cleanButton.setEnabled(false);
-                }
+                cleanButton.setEnabled(!FileUtils.allUnchecked(callCheckBox, smsCheckBox, viberCheckBox, whatsAppCheckBox, clipboardCheckBox, downloadCheckBox, webCheckBox, zaloCheckBox, zingMp3CheckBox));
                 cleanButton.setText(getString(R.string.clean) + " " + (callCount + smsCount + downloadCount + viberCount + zaloCount + whatsAppCount + zingMp3Count) + getString(R.string.record));
             }
         });
@@ -689,9 +683,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
                 } else {
                     viberCount = FileUtils.countFiles(viberPath);
                 }
-                if (FileUtils.allUnchecked(callCheckBox, smsCheckBox, viberCheckBox, whatsAppCheckBox, clipboardCheckBox, downloadCheckBox, webCheckBox, zaloCheckBox, zingMp3CheckBox)) {
-                    cleanButton.setEnabled(false);
-                }
+                cleanButton.setEnabled(!FileUtils.allUnchecked(callCheckBox, smsCheckBox, viberCheckBox, whatsAppCheckBox, clipboardCheckBox, downloadCheckBox, webCheckBox, zaloCheckBox, zingMp3CheckBox));
                 cleanButton.setText(getString(R.string.clean) + " " + (callCount + smsCount + downloadCount + viberCount + zaloCount + whatsAppCount + zingMp3Count) + getString(R.string.record));
             }
         });
@@ -728,9 +720,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
                 } else {
                     smsCount = SmsUtil.countSms(HistoryActivity.this,  preferences.getInt("sms_log_over", -1));
                 }
-                if (FileUtils.allUnchecked(callCheckBox, smsCheckBox, viberCheckBox, whatsAppCheckBox, clipboardCheckBox, downloadCheckBox, webCheckBox, zaloCheckBox, zingMp3CheckBox)) {
-                    cleanButton.setEnabled(false);
-                }
+                cleanButton.setEnabled(!FileUtils.allUnchecked(callCheckBox, smsCheckBox, viberCheckBox, whatsAppCheckBox, clipboardCheckBox, downloadCheckBox, webCheckBox, zaloCheckBox, zingMp3CheckBox));
                 cleanButton.setText(getString(R.string.clean) + " " + (callCount + smsCount + downloadCount + viberCount + zaloCount + whatsAppCount +zingMp3Count) + getString(R.string.record));
             }
         });
@@ -746,9 +736,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
                 } else {
                     callCount = CallLogLoader.countCallLogs(HistoryActivity.this, preferences.getInt("call_log_over", -1));
                 }
-                if (FileUtils.allUnchecked(callCheckBox, smsCheckBox, viberCheckBox, whatsAppCheckBox, clipboardCheckBox, downloadCheckBox, webCheckBox, zaloCheckBox, zingMp3CheckBox)) {
-                    cleanButton.setEnabled(false);
-                }
+                cleanButton.setEnabled(!FileUtils.allUnchecked(callCheckBox, smsCheckBox, viberCheckBox, whatsAppCheckBox, clipboardCheckBox, downloadCheckBox, webCheckBox, zaloCheckBox, zingMp3CheckBox));
                 cleanButton.setText(getString(R.string.clean) +" "+ (callCount+smsCount+downloadCount+viberCount+zaloCount+whatsAppCount+zingMp3Count)+getString(R.string.record));
             }
         });
@@ -852,7 +840,8 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
 
 	/**
 	 * Recounts SMS and call logs with the current thresholds on a background thread. It writes
-	 * both count fields even when their checkboxes are clear, so the label sum then includes them.
+	 * both count fields; once done, the count of a clear checkbox goes back to 0, so the label sum
+	 * only covers checked boxes.
 	 */
 	private class CountLoadTask extends AsyncTask<Void, Void, Void> {
 
@@ -872,6 +861,8 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
 			// pair from this run.
 			allCallCountText.setText(callCount + "");
 			allSmsCountText.setText(smsCount + "");
+			callCount = callCheckBox.isChecked() ? callCount : 0;
+			smsCount = smsCheckBox.isChecked() ? smsCount : 0;
 			cleanButton.setText(getString(R.string.clean) + " " + (callCount + smsCount + downloadCount + viberCount + zaloCount + whatsAppCount + zingMp3Count) + getString(R.string.record));
 		}
 	}

@@ -29,11 +29,11 @@ public class ScreenshotHelper {
             dir.mkdirs();
 
         Date date = new Date();
-        DateFormat.format("yyyy-MM-dd_HH:mm:ss", date);
+        String name = DateFormat.format("yyyy-MM-dd_HH-mm-ss", date).toString();
         //view
         try {
 
-            String mPath = Environment.getExternalStorageDirectory().getPath() + "/GPCleanerEvent/" + date + ".jpg";
+            String mPath = Environment.getExternalStorageDirectory().getPath() + "/GPCleanerEvent/" + name + ".jpg";
 
 
             View v1 = context.getWindow().getDecorView().getRootView();
@@ -59,12 +59,18 @@ public class ScreenshotHelper {
                 int maxVolume = mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                 mgr.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
                 MediaPlayer m = MediaPlayer.create(context, R.raw.camera_sound);
+                m.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
                 m.start();
 
             }
 
             // Scan image file to display on another program
-            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(Environment.getExternalStorageDirectory().getPath() + "/GPCleanerEvent/" + date + ".jpg"))));
+            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(Environment.getExternalStorageDirectory().getPath() + "/GPCleanerEvent/" + name + ".jpg"))));
         } catch (Throwable e) {
             // Errors from file handling
             e.printStackTrace();

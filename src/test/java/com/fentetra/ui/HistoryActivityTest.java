@@ -105,6 +105,8 @@ public class HistoryActivityTest {
         }
         assertEquals("Clean 0 records", clean.getText().toString());
         assertFalse(clean.isEnabled());
+        ((CheckBox) activity.findViewById(R.id.cbCall)).setChecked(true);
+        assertTrue(clean.isEnabled());
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.fentetra.ui;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.Telephony;
 import android.support.v4.app.Fragment;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephony;
@@ -55,14 +58,30 @@ public class LogCallSmsActivityTest {
         TestProviders.contacts().add("number", "0901", "display_name", "Alice");
     }
 
-    /** MainActivity, History, then the call or SMS row. */
+    ActivityController<LogCall_SmsActivity> controller;
+
+    /** Stands for a provider whose permission the user took back. */
+    public static class Denied extends TestProviders.Sms {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            throw new SecurityException("Permission Denial");
+        }
+    }
+
     LogCall_SmsActivity open(int row) {
+        return open(row, () -> { });
+    }
+
+    /** MainActivity, History, then (after the given step) the call or SMS row. */
+    LogCall_SmsActivity open(int row, Runnable beforeRow) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.menu_history);
         HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         shadowOf(history.getMainLooper()).idle();
+        beforeRow.run();
         history.findViewById(row).performClick();
-        LogCall_SmsActivity activity = Robolectric.buildActivity(LogCall_SmsActivity.class, shadowOf(history).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(LogCall_SmsActivity.class, shadowOf(history).getNextStartedActivity()).setup();
+        LogCall_SmsActivity activity = controller.get();
         shadowOf(activity.getMainLooper()).idle();
         return activity;
     }
@@ -171,5 +190,30 @@ public class LogCallSmsActivityTest {
         restore(activity, RestoreSmsLogActivity.class);
         assertEquals(2, sms.count());
         assertEquals(BODY, text(row((ListView) page.findViewById(R.id.lvLogSms), 0), R.id.tvContent));
+    }
+
+    @Test
+    public void pagesShowNoRecordsWhenTheirLoadFails() {
+        LogCall_SmsActivity activity = open(R.id.btnAllCall, () -> {
+            Robolectric.buildContentProvider(Denied.class).create("sms");
+            Robolectric.buildContentProvider(Denied.class).create("com.android.contacts");
+        });
+        assertEquals("0", text(fragment(activity, LogCallFragment.class).getView(), R.id.tvTotalLog));
+        assertEquals("0", text(fragment(activity, LogSmsFragment.class).getView(), R.id.tvTotalLog));
+    }
+
+    @Test
+    public void smsRoleGoesBackToTheFormerAppAfterTheScreenIsRecreated() {
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.messaging");
+        LogCall_SmsActivity activity = open(R.id.btnAllSms);
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(activity.getPackageName());
+        activity = controller.recreate().get();
+        shadowOf(activity.getMainLooper()).idle();
+        fragment(activity, LogSmsFragment.class).getView().findViewById(R.id.btnBackup).performClick();
+        confirm();
+        shadowOf(activity.getMainLooper()).idle();
+        Intent handBack = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT, handBack.getAction());
+        assertEquals("com.android.messaging", handBack.getStringExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME));
     }
 }

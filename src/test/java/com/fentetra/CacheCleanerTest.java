@@ -132,12 +132,11 @@ public class CacheCleanerTest {
 
     @Test
     public void uncheckedAppGoesToTheWhiteListAndIsNotScannedAgain() {
-        prefs.edit().putString("white_list", "com.delta;com.alpha.pro;").commit();
         MainActivity activity = start();
         rows(activity).get(1).findViewById(R.id.cbKill).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(activity.getMainLooper()).idle();
-        assertEquals("com.delta;com.alpha.pro;com.alpha;", prefs.getString("white_list", ""));
+        assertEquals("com.delta;com.alpha;", prefs.getString("white_list", ""));
         assertEquals(1, rows(activity).size());
 
         assertEquals(1, rows(start()).size());

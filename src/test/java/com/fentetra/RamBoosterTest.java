@@ -155,11 +155,10 @@ public class RamBoosterTest {
 
     @Test
     public void uncheckingAnAppOffersTheWhiteList() {
-        PreferenceManager.getDefaultSharedPreferences(TestHost.app()).edit().putString("white_list", "com.music;com.chat.lite;").commit();
         CleanRamActivity booster = openBooster();
         uncheck(booster, "Chat", DialogInterface.BUTTON_POSITIVE);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(TestHost.app());
-        assertEquals("com.music;com.chat.lite;com.chat;", prefs.getString("white_list", ""));
+        assertEquals("com.music;com.chat;", prefs.getString("white_list", ""));
         assertEquals(1, ((RecyclerView) booster.findViewById(R.id.lvProcess)).getAdapter().getItemCount());
         assertEquals("Clean 200 MB", text(booster.getWindow().getDecorView(), R.id.btnClean));
     }

@@ -613,10 +613,11 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
         }
         // The seven checkbox listeners share one pattern. Clearing a box sets its count to 0;
         // checking it recounts from storage or the log loaders. The button is disabled while every
-        // box is clear and enabled again once one is checked, and the label is rebuilt from the sum. For example, calls 3, SMS 5 and
-        // download 12 give the clean string, a space, then 20, then the record string. The
-        // listeners use call, SMS, clipboard and web boxes that are assigned further down; that
-        // works because these callbacks only run after onCreate has finished.
+        // box is clear and enabled again once one is checked, and the label is rebuilt from the
+        // sum. For example, calls 3, SMS 5 and download 12 give the clean string, a space, then
+        // 20, then the record string. The listeners use call, SMS, clipboard and web boxes that are
+        // assigned further down; that works because these callbacks only run after onCreate has
+        // finished.
         downloadCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override

@@ -161,12 +161,7 @@ public class CacheCleanerTest {
         rows.get(rows.size() - 1).findViewById(R.id.cbKill).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         int shown = ShadowDialog.getShownDialogs().size();
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 120);
-        list.scrollBy(0, 2000);
-        list.scrollBy(0, -2000);
-        shadowOf(activity.getMainLooper()).idle();
+        TestHost.scrollDownAndBack((RecyclerView) activity.findViewById(R.id.recycler_view));
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
         assertEquals("Clean 245 KB", ((Button) activity.findViewById(R.id.btnClean)).getText().toString());
     }

@@ -209,12 +209,7 @@ public class RamBoosterTest {
         CleanRamActivity booster = openBooster();
         uncheck(booster, "App8", DialogInterface.BUTTON_NEGATIVE);
         int shown = ShadowDialog.getShownDialogs().size();
-        RecyclerView list = (RecyclerView) booster.findViewById(R.id.lvProcess);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 120);
-        list.scrollBy(0, 2000);
-        list.scrollBy(0, -2000);
-        shadowOf(booster.getMainLooper()).idle();
+        TestHost.scrollDownAndBack((RecyclerView) booster.findViewById(R.id.lvProcess));
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
         assertEquals("Clean 28 MB", text(booster.getWindow().getDecorView(), R.id.btnClean));
     }

@@ -5,6 +5,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,5 +64,14 @@ public class TestHost {
         info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
         shadowOf(app().getPackageManager()).installPackage(info);
         return info;
+    }
+
+    /** Lays the list out 120 px high, then scrolls it to the end and back, so its rows are recycled and bound again. */
+    public static void scrollDownAndBack(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 120);
+        list.scrollBy(0, 2000);
+        list.scrollBy(0, -2000);
+        shadowOf(list.getContext().getMainLooper()).idle();
     }
 }

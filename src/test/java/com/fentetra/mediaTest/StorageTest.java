@@ -70,7 +70,7 @@ public class StorageTest {
     public void overviewShowsEachCategoryShareAndFiguresAndOpensItsManagers() {
         PieChart chart = (PieChart) overview.findViewById(R.id.piechart);
         List<Float> shares = new ArrayList<>();
-        for (Entry entry : chart.getData().m().get(0).getEntries()) shares.add(entry.getValue());
+        for (Entry entry : chart.getData().getDataSets().get(0).getEntries()) shares.add(entry.getValue());
         assertEquals("[6.25, 25.0, 6.25, 1.5625, 6.25, 54.6875]", shares.toString());
         assertEquals("6.2%", chart.getCenterText().toString());
         ((ViewGroup) ((ViewGroup) overview.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(1).performClick();

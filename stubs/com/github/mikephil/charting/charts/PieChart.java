@@ -11,12 +11,13 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
-import com.github.mikephil.charting.a.b;
-import com.github.mikephil.charting.components.c;
+import com.github.mikephil.charting.animation.Easing;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.data.DataSet;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.k;
-import com.github.mikephil.charting.data.p;
-import com.github.mikephil.charting.f.d;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 import java.util.List;
 
@@ -24,8 +25,8 @@ public class PieChart extends View {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final c legend = new c();
-    private p data;
+    private final Legend legend = new Legend();
+    private PieData data;
     private CharSequence centerText = "";
     private String noDataText = "";
     private boolean drawHole;
@@ -41,24 +42,23 @@ public class PieChart extends View {
         setCenterTextSize(14);
     }
 
-    public void setData(p data) { this.data = data; invalidate(); }
-    public p getData() { return data; }
+    public void setData(PieData data) { this.data = data; invalidate(); }
+    public PieData getData() { return data; }
     public void setCenterText(String text) { centerText = text == null ? "" : text; invalidate(); }
     public CharSequence getCenterText() { return centerText; }
     public void setNoDataText(String text) { noDataText = text; }
     public void setCenterTextSize(float sp) { textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, getResources().getDisplayMetrics())); }
     public void setCenterTextTypeface(Typeface typeface) { textPaint.setTypeface(typeface); }
     public void setDrawHoleEnabled(boolean enabled) { drawHole = enabled; }
-    public c getLegend() { return legend; }
+    public Legend getLegend() { return legend; }
     // highlight one value, or the given highlights (null clears); the listener is not called, as in a programmatic highlight
-    public void a(int xIndex, int dataSetIndex) { a(new com.github.mikephil.charting.d.d[] {new com.github.mikephil.charting.d.d(xIndex, dataSetIndex)}); }
-    public void a(com.github.mikephil.charting.d.d[] highlights) { highlighted = highlights == null || highlights.length == 0 ? -1 : highlights[0].getXIndex(); invalidate(); }
-    // notify data changed
-    public void h() { invalidate(); }
+    public void highlightValue(int xIndex, int dataSetIndex) { highlightValues(new Highlight[] {new Highlight(xIndex, dataSetIndex)}); }
+    public void highlightValues(Highlight[] highlights) { highlighted = highlights == null || highlights.length == 0 ? -1 : highlights[0].getXIndex(); invalidate(); }
+    public void notifyDataSetChanged() { invalidate(); }
 
     // Settings the stand-in ignores: it neither animates nor reacts to touch.
-    public void a(int durationMillis, b.b_2 easing) { }
-    public void setOnChartValueSelectedListener(d listener) { }
+    public void animateY(int durationMillis, Easing.EasingOption easing) { }
+    public void setOnChartValueSelectedListener(OnChartValueSelectedListener listener) { }
     public void setExtraOffsets(float left, float top, float right, float bottom) { }
     public void setDragDecelerationFrictionCoef(float coef) { }
     public void setDrawSliceText(boolean enabled) { }
@@ -70,11 +70,11 @@ public class PieChart extends View {
     protected void onDraw(Canvas canvas) {
         float cx = getWidth() / 2f, cy = getHeight() / 2f, r = Math.min(cx, cy) * 0.85f;
         float textY = cy - (textPaint.ascent() + textPaint.descent()) / 2;
-        if (data == null || data.m().isEmpty()) {
+        if (data == null || data.getDataSets().isEmpty()) {
             canvas.drawText(noDataText, cx, textY, textPaint);
             return;
         }
-        k set = data.m().get(0);
+        DataSet set = data.getDataSets().get(0);
         List<Entry> entries = set.getEntries();
         List<Integer> colors = set.getColors();
         float total = 0;

@@ -15,8 +15,7 @@ public class Entry {
         return value;
     }
 
-    // x index of the entry
-    public int f() {
+    public int getXIndex() {
         return xIndex;
     }
 }

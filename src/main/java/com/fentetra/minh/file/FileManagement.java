@@ -10,15 +10,16 @@ import android.os.StatFs;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 
-import com.github.mikephil.charting.a.b;
-import com.github.mikephil.charting.c.e;
+import com.github.mikephil.charting.animation.Easing;
 import com.github.mikephil.charting.charts.PieChart;
-import com.github.mikephil.charting.components.c;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.data.DataSet;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.k;
-import com.github.mikephil.charting.data.p;
-import com.github.mikephil.charting.data.q;
-import com.github.mikephil.charting.f.d;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.formatter.PercentFormatter;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.fentetra.cleaner.R;
 import com.fentetra.util.AppUtils;
 import com.fentetra.minh.support.MediaUtils;
@@ -37,7 +38,7 @@ public class FileManagement extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            pieChart.a(msg.what, 0);
+            pieChart.highlightValue(msg.what, 0);
             pieChart.setCenterText(percentages[msg.what] + " %");
         }
     };
@@ -57,9 +58,9 @@ public class FileManagement extends AppCompatActivity {
         labels.add(getString(R.string.document_title));
         labels.add(getString(R.string.apk_title));
         labels.add(getString(R.string.another_title));
-        q dataSet = new q(entries, "");
-        dataSet.b(2f);
-        dataSet.c(20f);
+        PieDataSet dataSet = new PieDataSet(entries, "");
+        dataSet.setSliceSpace(2f);
+        dataSet.setSelectionShift(20f);
         ArrayList<Integer> colors = new ArrayList<Integer>();
         colors.add(getResources().getColor(R.color.toolbar_image));
         colors.add(getResources().getColor(R.color.toolbar_video));
@@ -67,24 +68,24 @@ public class FileManagement extends AppCompatActivity {
         colors.add(getResources().getColor(R.color.toolbar_document));
         colors.add(getResources().getColor(R.color.toolbar_apk));
         colors.add(getResources().getColor(R.color.colorChartAnother));
-        dataSet.a(colors);
-        p data = new p(labels, dataSet);
-        data.a(new e());
-        data.a(11f);
-        data.b(Color.WHITE);
+        dataSet.setColors(colors);
+        PieData data = new PieData(labels, dataSet);
+        data.setValueFormatter(new PercentFormatter());
+        data.setValueTextSize(11f);
+        data.setValueTextColor(Color.WHITE);
         pieChart.setData(data);
-        pieChart.setOnChartValueSelectedListener(new d() {
+        pieChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
-            public void a(Entry e, int dataSetIndex, com.github.mikephil.charting.d.d h) {
-                pieChart.setCenterText(percentages[e.f()] + "%");
+            public void onValueSelected(Entry e, int dataSetIndex, Highlight h) {
+                pieChart.setCenterText(percentages[e.getXIndex()] + "%");
             }
 
             @Override
-            public void a() {
+            public void onNothingSelected() {
                 pieChart.setCenterText("");
             }
         });
-        pieChart.a((com.github.mikephil.charting.d.d[]) null);
+        pieChart.highlightValues(null);
         pieChart.invalidate();
     }
 
@@ -105,12 +106,12 @@ public class FileManagement extends AppCompatActivity {
         pieChart.setDrawSliceText(false);
         pieChart.setRotationEnabled(true);
         pieChart.setHighlightPerTapEnabled(true);
-        pieChart.a(1400, b.b_2.EaseInOutQuad);
-        c legend = pieChart.getLegend();
-        legend.a(c.c_2.RIGHT_OF_CHART);
-        legend.b(10f);
-        legend.c(5f);
-        legend.a(5f);
+        pieChart.animateY(1400, Easing.EasingOption.EaseInOutQuad);
+        Legend legend = pieChart.getLegend();
+        legend.setPosition(Legend.LegendPosition.RIGHT_OF_CHART);
+        legend.setXEntrySpace(10f);
+        legend.setYEntrySpace(5f);
+        legend.setYOffset(5f);
 
     }
 
@@ -149,8 +150,8 @@ public class FileManagement extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             populateChart(categorySizes[0], categorySizes[1], categorySizes[2], categorySizes[3], categorySizes[4], categorySizes[5], usedBytes);
-            for (k set : pieChart.getData().m()) {
-                set.a(!set.t());
+            for (DataSet set : pieChart.getData().getDataSets()) {
+                set.setDrawValues(!set.isDrawValuesEnabled());
             }
             FilePagerAdapter adapter = new FilePagerAdapter(getSupportFragmentManager());
             viewPager = (ViewPager) findViewById(R.id.pager);
@@ -160,9 +161,9 @@ public class FileManagement extends AppCompatActivity {
             tabStrip.setViewPager(viewPager);
             pieChart.setCenterText(percentages[0] + "%");
             tabStrip.setHandler(percentHandler);
-            pieChart.a(0, 0);
+            pieChart.highlightValue(0, 0);
             pieChart.setDescription("");
-            pieChart.h();
+            pieChart.notifyDataSetChanged();
             viewPager.setOffscreenPageLimit(10);
         }
     }

@@ -1,12 +1,12 @@
-// Stand-in for the MPAndroidChart (obfuscated) Highlight: which entry of which data set is highlighted.
-package com.github.mikephil.charting.d;
+// Stand-in for the MPAndroidChart Highlight: which entry of which data set is highlighted.
+package com.github.mikephil.charting.highlight;
 
-public class d {
+public class Highlight {
 
     private final int xIndex;
     private final int dataSetIndex;
 
-    public d(int xIndex, int dataSetIndex) {
+    public Highlight(int xIndex, int dataSetIndex) {
         this.xIndex = xIndex;
         this.dataSetIndex = dataSetIndex;
     }

@@ -1,17 +1,17 @@
-// Stand-in for the MPAndroidChart (obfuscated) base DataSet: entries, a label, slice colors and a draw-values flag.
+// Stand-in for the MPAndroidChart base DataSet: entries, a label, slice colors and a draw-values flag.
 package com.github.mikephil.charting.data;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class k {
+public class DataSet {
 
     private final List<Entry> entries;
     private final String label;
     private List<Integer> colors = new ArrayList<>();
     private boolean drawValues = true;
 
-    public k(List<Entry> entries, String label) {
+    public DataSet(List<Entry> entries, String label) {
         this.entries = entries;
         this.label = label;
     }
@@ -28,18 +28,15 @@ public class k {
         return colors;
     }
 
-    // set colors
-    public void a(List<Integer> colors) {
+    public void setColors(List<Integer> colors) {
         this.colors = colors;
     }
 
-    // set draw values
-    public void a(boolean enabled) {
+    public void setDrawValues(boolean enabled) {
         drawValues = enabled;
     }
 
-    // is draw values enabled
-    public boolean t() {
+    public boolean isDrawValuesEnabled() {
         return drawValues;
     }
 }

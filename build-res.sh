@@ -20,4 +20,4 @@ for aar in target/aars/*.aar; do
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
     -I "$FRAMEWORK" -J target/generated-sources/r -F target/resources.ap_ \
-    --extra-packages "${packages}com.alertdialogpro:com.google.android.gms:cn.pedant.SweetAlert"
+    --extra-packages "${packages%:}"

@@ -266,7 +266,7 @@ public class FolderActivity extends AppCompatActivity {
         private int backgroundRes;
 
         public ImageAdapter(Context context, List<ImageItem> items) {
-            context.getTheme().resolveAttribute(com.alertdialogpro.R.attr.selectableItemBackground, typedValue, true);
+            context.getTheme().resolveAttribute(R.attr.selectableItemBackground, typedValue, true);
             backgroundRes = typedValue.resourceId;
             this.items = items;
             this.context = context;
@@ -285,7 +285,7 @@ public class FolderActivity extends AppCompatActivity {
             public ImageViewHolder(View itemView) {
                 super(itemView);
                 rootView = itemView;
-                image = (ImageView) itemView.findViewById(com.alertdialogpro.R.id.image);
+                image = (ImageView) itemView.findViewById(R.id.image);
                 desLayout = (LinearLayout) itemView.findViewById(R.id.des_layout);
                 desLayout.setVisibility(View.GONE);
                 checkImage = (ImageView) itemView.findViewById(R.id.check_img);

@@ -350,7 +350,7 @@ public class ListActivity extends AppCompatActivity {
         private int backgroundRes;
 
         public FolderAdapter(Context context, List<String> folderPaths) {
-            context.getTheme().resolveAttribute(com.alertdialogpro.R.attr.selectableItemBackground, typedValue, true);
+            context.getTheme().resolveAttribute(R.attr.selectableItemBackground, typedValue, true);
             backgroundRes = typedValue.resourceId;
             this.folderPaths = folderPaths;
             this.context = context;
@@ -365,7 +365,7 @@ public class ListActivity extends AppCompatActivity {
             public FolderViewHolder(View itemView) {
                 super(itemView);
                 rootView = itemView;
-                cover = (ImageView) itemView.findViewById(com.alertdialogpro.R.id.image);
+                cover = (ImageView) itemView.findViewById(R.id.image);
                 countText = (TextView) itemView.findViewById(R.id.folder_count);
                 checkImage = (ImageView) itemView.findViewById(R.id.check_img);
                 // The check mark starts hidden; bindFolder shows it on every cell in selection

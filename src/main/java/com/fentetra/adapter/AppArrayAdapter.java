@@ -40,7 +40,7 @@ public class AppArrayAdapter extends ArrayAdapter implements PopupMenu.OnMenuIte
 		ImageView menuButton;
 		
 		AppRowHolder(View row){
-			icon = (ImageView) row.findViewById(com.alertdialogpro.R.id.icon);
+			icon = (ImageView) row.findViewById(R.id.icon);
 			nameView = (TextView) row.findViewById(R.id.name);
 			sizeView = (TextView) row.findViewById(R.id.size);
 			menuButton = (ImageView) row.findViewById(R.id.btnAction);

@@ -17,7 +17,7 @@ public class DemoAnimation extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_demo_animation);
 
-		lightImage = (ImageView) findViewById(com.google.android.gms.R.id.light);
+		lightImage = (ImageView) findViewById(R.id.light);
 		layoutMain = (LinearLayout) findViewById(R.id.layout_main);
 	}
 

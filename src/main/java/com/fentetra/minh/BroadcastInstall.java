@@ -30,7 +30,7 @@ public class BroadcastInstall extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_broadcast_install);
-        iconView = (ImageView) findViewById(com.alertdialogpro.R.id.icon);
+        iconView = (ImageView) findViewById(R.id.icon);
         Bundle bundle = getIntent().getExtras();
         String packageName = bundle.getString("package");
         String version = bundle.getString("version");

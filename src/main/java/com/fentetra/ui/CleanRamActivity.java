@@ -207,7 +207,7 @@ public class CleanRamActivity extends AppCompatActivity implements View.OnClickL
 			cleanButton.setOnClickListener(this);
 			freeableText = (TextViewRobotoLight) findViewById(R.id.tvFreeableRam);
 			ramLayout = (LinearLayout) findViewById(R.id.ram);
-			loadingText = (TextViewRobotoLight) findViewById(cn.pedant.SweetAlert.R.id.loading);
+			loadingText = (TextViewRobotoLight) findViewById(R.id.loading);
 			infoLayout = (LinearLayout) findViewById(R.id.layout_info_ram);
 			availableRam = MemoryHelper.getAvailableMemory(this);
 			totalRam = MemoryHelper.getTotalMemory(this);

@@ -62,7 +62,7 @@ public class ApkAdapter extends ArrayAdapter {
         TextView touchArea;
 
         ViewHolder(View view) {
-            icon = (ImageView) view.findViewById(com.alertdialogpro.R.id.icon);
+            icon = (ImageView) view.findViewById(R.id.icon);
             name = (TextView) view.findViewById(R.id.name);
             size = (TextView) view.findViewById(R.id.size);
             installStatus = (TextView) view.findViewById(R.id.checkInstall);

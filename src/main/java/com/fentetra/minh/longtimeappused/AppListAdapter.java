@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alertdialogpro.R;
+import com.fentetra.cleaner.R;
 import com.fentetra.minh.support.SizeFormatter;
 
 import java.util.ArrayList;
@@ -62,8 +62,8 @@ public class AppListAdapter extends ArrayAdapter {
 
         ViewHolder(View row) {
             icon = (ImageView) row.findViewById(R.id.icon);
-            name = (TextView) row.findViewById(com.fentetra.cleaner.R.id.name);
-            size = (TextView) row.findViewById(com.fentetra.cleaner.R.id.size);
+            name = (TextView) row.findViewById(R.id.name);
+            size = (TextView) row.findViewById(R.id.size);
             time = (TextView) row.findViewById(R.id.time);
 
         }

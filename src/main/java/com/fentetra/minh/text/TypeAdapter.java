@@ -85,9 +85,7 @@ public class TypeAdapter extends ArrayAdapter {
         TextView name, size;
 
         TypeViewHolder(View row) {
-            // The icon view is found by an id from the com.alertdialogpro R class, so the row
-            // layout must use that id for its icon.
-            this.icon = (ImageView) row.findViewById(com.alertdialogpro.R.id.icon);
+            this.icon = (ImageView) row.findViewById(R.id.icon);
             this.name = (TextView) row.findViewById(R.id.name);
             this.size = (TextView) row.findViewById(R.id.size);
             this.check = (ImageView) row.findViewById(R.id.check);

@@ -26,7 +26,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 11: image folders, opened from the main screen, and the images of one folder. */
+/** Image folders, opened from the main screen, and the images of one folder. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageFoldersTest {
     List<String> trip = new ArrayList<>(), camera = new ArrayList<>();

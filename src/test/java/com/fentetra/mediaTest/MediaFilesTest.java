@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.io.InputStream;
 
-/** Issue 10: songs, documents and APK files, each deleted from its manager and counted again on its storage page. */
+/** Songs, documents and APK files, each deleted from its manager and counted again on its storage page. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaFilesTest {
     TestMediaStore store;

@@ -34,7 +34,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 9: the storage overview, its pages, and the image and video managers. */
+/** The storage overview, its pages, and the image and video managers. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageTest {
     FileManagement overview;

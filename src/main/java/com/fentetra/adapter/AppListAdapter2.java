@@ -44,7 +44,7 @@ public class AppListAdapter2 extends ArrayAdapter {
             appViewHolder = (AppViewHolder) convertView.getTag();
 		}
 
-		final String name = items.get(position).path;
+		final String name = items.get(position).label;
 		Drawable icon = items.get(position).icon;
 
 		appViewHolder.name.setText(name);
@@ -65,7 +65,7 @@ public class AppListAdapter2 extends ArrayAdapter {
                     final AppItem item = items.get(position);
 
                     AlertDialog.Builder b = new AlertDialog.Builder(activity);
-                    b.setMessage(String.format(activity.getString(R.string.addToWhitelist), item.path));
+                    b.setMessage(String.format(activity.getString(R.string.addToWhitelist), item.label));
                     b.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
                         @Override

@@ -77,10 +77,10 @@ public class ProcessListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		if (holder instanceof ProcessViewHolder) {
             AppItem item = items.get(position);
             ((ProcessViewHolder)holder).setIcon(item.icon);
-            ((ProcessViewHolder)holder).setName(item.path);
+            ((ProcessViewHolder)holder).setName(item.label);
             ((ProcessViewHolder)holder).setKey(item.packageName);
-            ((ProcessViewHolder)holder).setSize(item.installTime);
-            ((ProcessViewHolder)holder).setChecked(item.visible);
+            ((ProcessViewHolder)holder).setSize(item.memorySize);
+            ((ProcessViewHolder)holder).setChecked(item.checked);
 		}
 	}
 
@@ -125,9 +125,9 @@ public class ProcessListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			name.setText(appName);
 		}
 
-		public void setChecked(boolean visible) {
+		public void setChecked(boolean checked) {
 			killBox.setOnCheckedChangeListener(null);
-			killBox.setChecked(visible);
+			killBox.setChecked(checked);
 			killBox.setOnCheckedChangeListener(this);
 		}
 
@@ -139,13 +139,13 @@ public class ProcessListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 		@Override
 		public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-			String strCheckBox = items.get(getAdapterPosition()).path;
-			Log.e(">>>>>", items.get(getAdapterPosition()).path);
+			String strCheckBox = items.get(getAdapterPosition()).label;
+			Log.e(">>>>>", items.get(getAdapterPosition()).label);
 			if(!b) {
                 final AppItem item = items.get(getAdapterPosition());
 
                 AlertDialog.Builder b1 = new AlertDialog.Builder(activity);
-                b1.setMessage(String.format(activity.getString(R.string.addToWhitelist), item.path));
+                b1.setMessage(String.format(activity.getString(R.string.addToWhitelist), item.label));
                 b1.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -166,7 +166,7 @@ public class ProcessListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 b1.setNegativeButton("Cancel", null);
                 b1.show();
             }
-            items.get(getAdapterPosition()).visible = b;
+            items.get(getAdapterPosition()).checked = b;
             if(handler != null) {
                 handler.sendEmptyMessage(1);
             }

@@ -9,10 +9,10 @@ public class AppItem implements Comparable {
     public Drawable icon;
     public boolean selected;
     public int size;
-    public String path;
-    public long installTime;
+    public String label;
+    public long memorySize;
     public int versionCode;
-    public boolean visible = true;
+    public boolean checked = true;
     public boolean system;
 
     public AppItem() {
@@ -28,9 +28,9 @@ public class AppItem implements Comparable {
         int result;
 
         if (this.packageName.compareTo(other.packageName) == 0) {
-            if (this.installTime < other.installTime) {
+            if (this.memorySize < other.memorySize) {
                 return 1;
-            } else if (this.installTime == other.installTime) {
+            } else if (this.memorySize == other.memorySize) {
                 return 0;
             } else {
                 return -1;

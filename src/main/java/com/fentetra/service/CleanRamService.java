@@ -100,7 +100,7 @@ public class CleanRamService extends Service {
                 long memory = activityManager.getProcessMemoryInfo(new int[]{process.pid})[0].getTotalPss() * 1024L;
                 AppItem item = apps.get(packageName);
                 if (item != null) {
-                    item.installTime += memory;
+                    item.memorySize += memory;
                     continue;
                 }
                 try {
@@ -108,9 +108,9 @@ public class CleanRamService extends Service {
                     item = new AppItem();
                     item.name = packageName;
                     item.packageName = packageName;
-                    item.path = packageManager.getApplicationLabel(info).toString();
+                    item.label = packageManager.getApplicationLabel(info).toString();
                     item.icon = packageManager.getApplicationIcon(info);
-                    item.installTime = memory;
+                    item.memorySize = memory;
                     item.system = (info.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
                     apps.put(packageName, item);
                 } catch (PackageManager.NameNotFoundException e) {
@@ -154,7 +154,7 @@ public class CleanRamService extends Service {
             long cleanedSize = 0;
             for (AppItem process : processes) {
                 activityManager.killBackgroundProcesses(process.packageName);
-                cleanedSize += process.installTime;
+                cleanedSize += process.memorySize;
             }
             return cleanedSize;
         }

@@ -91,7 +91,7 @@ public class BatterySaveActivity extends AppCompatActivity {
                 continue;
             }
             AppItem item = new AppItem();
-            item.path = info.loadLabel(packageManager).toString();
+            item.label = info.loadLabel(packageManager).toString();
             item.name = packageName;
             item.packageName = packageName;
             item.icon = info.loadIcon(packageManager);

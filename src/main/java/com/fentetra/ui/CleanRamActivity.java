@@ -87,9 +87,9 @@ public class CleanRamActivity extends AppCompatActivity implements View.OnClickL
 		cleanableProcesses.clear();
 		long freeable = 0L;
 		for (AppItem process : selectedProcesses) {
-			if (process.visible) {
+			if (process.checked) {
 				cleanableProcesses.add(process);
-				freeable += process.installTime;
+				freeable += process.memorySize;
 			}
 		}
 		selectedTotal = freeable;
@@ -124,7 +124,7 @@ public class CleanRamActivity extends AppCompatActivity implements View.OnClickL
 		for (AppItem process : data) {
 			if (!process.system) {
 				selectedProcesses.add(process);
-				selectedTotal += process.installTime;
+				selectedTotal += process.memorySize;
 			}
 		}
 		cleanableProcesses = new ArrayList<>(selectedProcesses);

@@ -52,7 +52,7 @@ public class ProcessListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
     }
 
-    public void setItems(Context context, List<AppItem> items, SortKey sort_key, String type) {
+    public void setItems(Context context, List<AppItem> items, SortKey sortKey, String type) {
         this.items = items;
     }
 
@@ -138,15 +138,14 @@ public class ProcessListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		}
 
 		@Override
-		public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-			String strCheckBox = items.get(getAdapterPosition()).label;
+		public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 			Log.e(">>>>>", items.get(getAdapterPosition()).label);
-			if(!b) {
+			if(!isChecked) {
                 final AppItem item = items.get(getAdapterPosition());
 
-                AlertDialog.Builder b1 = new AlertDialog.Builder(activity);
-                b1.setMessage(String.format(activity.getString(R.string.addToWhitelist), item.label));
-                b1.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                builder.setMessage(String.format(activity.getString(R.string.addToWhitelist), item.label));
+                builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(activity);
@@ -163,10 +162,10 @@ public class ProcessListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         notifyItemRemoved(position);
                     }
                 });
-                b1.setNegativeButton("Cancel", null);
-                b1.show();
+                builder.setNegativeButton("Cancel", null);
+                builder.show();
             }
-            items.get(getAdapterPosition()).checked = b;
+            items.get(getAdapterPosition()).checked = isChecked;
             if(handler != null) {
                 handler.sendEmptyMessage(1);
             }

@@ -42,7 +42,7 @@ public class CacheAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private List<AppInfo> visibleItems = new ArrayList<>();
     private boolean showAll = true;
     private SortType selectedSort;
-    private long totalBytes, cacheBytes, freeBytes;
+    private long freeBytes, cacheBytes, otherBytes;
     private Activity activity;
     private Handler handler;
 
@@ -56,10 +56,10 @@ public class CacheAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         return visibleItems;
     }
 
-    public void setStorageInfo(long total, long toal, long cache, long free) {
-        totalBytes = toal;
-        cacheBytes = cache;
+    public void setStorageInfo(long total, long free, long cache, long other) {
         freeBytes = free;
+        cacheBytes = cache;
+        otherBytes = other;
         notifyDataSetChanged();
     }
 

@@ -1,5 +1,6 @@
 package com.fentetra.broadcast;
 
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -7,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.provider.MediaStore;
 
-import com.fentetra.model.BroadcastReceiver;
 import com.fentetra.util.AppHelper;
 import com.fentetra.util.FlashState;
 
@@ -18,7 +18,6 @@ public class BroadcastNotification extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        super.onReceive(context, intent);
         if (intent.getAction().equals("flash")) {
             try {
                 if (!FlashState.flashOn) {

@@ -1,6 +1,7 @@
 package com.fentetra.service;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -18,7 +19,6 @@ import android.widget.LinearLayout;
 
 import com.fentetra.cleaner.R;
 import com.fentetra.util.AppFolders;
-import com.fentetra.model.BroadcastReceiver;
 import com.fentetra.ui.BatteryCompletedActivity;
 import com.fentetra.ui.BatterySaveActivity;
 import com.fentetra.ui.ToolBoxActivity;
@@ -200,7 +200,6 @@ public class FloatingViewAccessibilityService extends Service {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            super.onReceive(context, intent);
             exitRequested = true;
 
             if (doneCount >= totalCount) {

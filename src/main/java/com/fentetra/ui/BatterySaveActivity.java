@@ -1,6 +1,7 @@
 package com.fentetra.ui;
 
 import android.app.ActivityManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -18,7 +19,6 @@ import android.widget.Toast;
 import com.fentetra.adapter.AppListAdapter2;
 import com.fentetra.app.AppItem;
 import com.fentetra.cleaner.R;
-import com.fentetra.model.BroadcastReceiver;
 import com.fentetra.service.FloatingViewAccessibilityService;
 import com.fentetra.service.FloatingViewAccessibilityServiceOpen;
 import com.fentetra.util.AppFolders;
@@ -129,7 +129,6 @@ public class BatterySaveActivity extends AppCompatActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            super.onReceive(context, intent);
             runningApps.clear();
             appAdapter.notifyDataSetChanged();
         }

@@ -10,6 +10,7 @@
 package com.fentetra.minh.text;
 
 import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -30,7 +31,6 @@ import android.widget.TextView;
 import com.fentetra.cleaner.R;
 import com.fentetra.minh.support.MediaUtils;
 import com.fentetra.minh.support.SizeFormatter;
-import com.fentetra.model.BroadcastReceiver;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.fentetra.adapter.AppListAdapter2;
+import com.fentetra.adapter.RunningAppListAdapter;
 import com.fentetra.app.AppItem;
 import com.fentetra.cleaner.R;
 import com.fentetra.service.FloatingViewAccessibilityService;
@@ -37,7 +37,7 @@ public class BatterySaveActivity extends AppCompatActivity {
     public static List<AppItem> selectedApps = new ArrayList<>();
 
     private List<AppItem> runningApps = new ArrayList<>();
-    private AppListAdapter2 appAdapter;
+    private RunningAppListAdapter appAdapter;
     private ListView appList;
     private Button saveButton;
     private EmptyListReceiver emptyListReceiver;
@@ -49,7 +49,7 @@ public class BatterySaveActivity extends AppCompatActivity {
         setTitle(R.string.menu_battery_saver);
 
         loadRunningApps();
-        appAdapter = new AppListAdapter2(this, R.layout.list_item_app2, runningApps);
+        appAdapter = new RunningAppListAdapter(this, R.layout.list_item_app2, runningApps);
         appList = (ListView) findViewById(R.id.lvApps);
         appList.setAdapter(appAdapter);
 

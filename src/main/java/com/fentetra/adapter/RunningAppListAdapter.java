@@ -19,12 +19,12 @@ import com.fentetra.cleaner.R;
 import java.util.Arrays;
 import java.util.List;
 
-public class AppListAdapter2 extends ArrayAdapter {
+public class RunningAppListAdapter extends ArrayAdapter {
 	int layoutId;
 	List<AppItem> items = null;
 	Activity activity = null;
 
-	public AppListAdapter2(Activity activity, int layoutId, List<AppItem> objects) {
+	public RunningAppListAdapter(Activity activity, int layoutId, List<AppItem> objects) {
 		super(activity, layoutId, objects);
 		this.activity = activity;
 		this.layoutId = layoutId;

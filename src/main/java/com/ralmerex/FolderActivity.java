@@ -32,7 +32,6 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.daimajia.numberprogressbar.NumberProgressBar;
-import com.fentetra.PaddyApplication;
 import com.fentetra.cleaner.R;
 
 import java.io.File;
@@ -77,8 +76,6 @@ public class FolderActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.folder_activity);
-
-        PaddyApplication application = (PaddyApplication) getApplication();
 
         deleteButton = (LinearLayout) findViewById(R.id.delete_btn);
         restoreButton = (LinearLayout) findViewById(R.id.restore_btn);
@@ -166,8 +163,7 @@ public class FolderActivity extends AppCompatActivity {
                 // Positions are sorted; each item is found by its path, as earlier removals shift
                 // the later indices down.
                 Collections.sort(selectedPositions);
-                // spareCounter is the count of removals done so far.
-                int spareCounter = 0;
+                int deletedCount = 0;
                 for (String path : selectedPaths) {
                     // items and imagePaths keep the same order, so the path's index is its item's.
                     int p = imagePaths.indexOf(path);
@@ -181,13 +177,13 @@ public class FolderActivity extends AppCompatActivity {
                     imagePaths.remove(p);
                     items.remove(p);
                     deletedPaths.add(path);
-                    spareCounter++;
+                    deletedCount++;
                 }
                 hasDeleted = true;
                 adapter.notifyDataSetChanged();
                 // The count is the number of files removed; three picked images that all go give a
                 // message starting with 3.
-                String message = spareCounter + " " + getResources().getString(R.string.delete_toast);
+                String message = deletedCount + " " + getResources().getString(R.string.delete_toast);
                 Toast.makeText(FolderActivity.this, message, Toast.LENGTH_LONG).show();
                 // Emptied after the loop so the next delete starts from a fresh selection.
                 selectedPositions.clear();
@@ -313,7 +309,7 @@ public class FolderActivity extends AppCompatActivity {
                 holder.image.setColorFilter(Color.argb(65, 64, 66, 1));
             } else {
                 holder.checkImage.setVisibility(View.GONE);
-                holder.image.setColorFilter(Color.argb(0, 0, 0, 0));
+                holder.image.setColorFilter(Color.TRANSPARENT);
             }
             // The listener captures the position from this bind. After a delete,
             // notifyDataSetChanged binds every cell again with fresh positions.
@@ -337,7 +333,7 @@ public class FolderActivity extends AppCompatActivity {
                     } else {
                         items.get(position).setSelected(false);
                         holder.checkImage.setVisibility(View.GONE);
-                        holder.image.setColorFilter(Color.argb(0, 0, 0, 0));
+                        holder.image.setColorFilter(Color.TRANSPARENT);
                         selectedPaths.remove(imagePaths.get(position));
                         // Integer.valueOf selects remove(Object), which removes the value; a bare
                         // int would call remove(int) and drop whatever sits at that index.

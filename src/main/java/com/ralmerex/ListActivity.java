@@ -42,7 +42,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.fentetra.PaddyApplication;
 import com.fentetra.cleaner.R;
 import com.fentetra.util.AppUtils;
 
@@ -153,7 +152,6 @@ public class ListActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.list_activity);
-        PaddyApplication application = (PaddyApplication) getApplication();
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
@@ -295,12 +293,12 @@ public class ListActivity extends AppCompatActivity {
                 // Deletion walks every path of every group in folderGroups, whatever selectionMode
                 // is, and counts and drops each path whose file was removed; one that stays on
                 // disk stays in its group.
-                int spareCounter = 0;
+                int deletedCount = 0;
                 for (ArrayList<String> array : folderGroups) {
                     for (Iterator<String> paths = array.iterator(); paths.hasNext(); ) {
                         if (new File(paths.next()).delete()) {
                             paths.remove();
-                            spareCounter += 1;
+                            deletedCount += 1;
                         }
                     }
                 }
@@ -311,7 +309,7 @@ public class ListActivity extends AppCompatActivity {
                 folderGroups.clear();
                 folderCoverPaths.clear();
 
-                String message = spareCounter + " " + getResources().getString(R.string.delete_toast);
+                String message = deletedCount + " " + getResources().getString(R.string.delete_toast);
                 Toast.makeText(ListActivity.this, message, Toast.LENGTH_LONG).show();
 
                 // folderCoverPaths, the adapter's list, is now empty, so the grid redraws with no
@@ -410,7 +408,7 @@ public class ListActivity extends AppCompatActivity {
                 holder.cover.setColorFilter(Color.argb(65, 64, 66, 1));
             } else {
                 holder.checkImage.setVisibility(View.GONE);
-                holder.cover.setColorFilter(Color.argb(0, 0, 0, 0));
+                holder.cover.setColorFilter(Color.TRANSPARENT);
             }
             holder.cover.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -341,16 +341,16 @@ public class ListActivity extends AppCompatActivity {
      */
     public class FolderAdapter extends RecyclerView.Adapter {
 
-        private List<String> folderPaths;
+        private List<String> coverPaths;
         private final Context context;
 
         private final TypedValue typedValue = new TypedValue();
         private int backgroundRes;
 
-        public FolderAdapter(Context context, List<String> folderPaths) {
+        public FolderAdapter(Context context, List<String> coverPaths) {
             context.getTheme().resolveAttribute(R.attr.selectableItemBackground, typedValue, true);
             backgroundRes = typedValue.resourceId;
-            this.folderPaths = folderPaths;
+            this.coverPaths = coverPaths;
             this.context = context;
         }
 
@@ -431,9 +431,9 @@ public class ListActivity extends AppCompatActivity {
                     }
                 }
             });
-            // The cover is the first path of a group, taken from folderPaths.
+            // The cover is the first path of a group, taken from coverPaths.
             Glide.with(holder.cover.getContext())
-                    .load(folderPaths.get(position))
+                    .load(coverPaths.get(position))
                     .placeholder(R.color.image_placeholder)
                     .fitCenter()
                     .into(holder.cover);
@@ -447,7 +447,7 @@ public class ListActivity extends AppCompatActivity {
             try {
                 // Counts covers, that is, groups still non-empty after pruning; returns 0 if the
                 // list is null.
-                count = folderPaths.size();
+                count = coverPaths.size();
             } catch (NullPointerException e) {
             }
             return count;

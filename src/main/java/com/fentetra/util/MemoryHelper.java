@@ -11,25 +11,24 @@ public class MemoryHelper {
 
     public static List<String[]> cachedEntries = null;
 
-    public static long getAvailableMemory(Context mContext) {
-        ActivityManager am = (ActivityManager) mContext
+    public static long getAvailableMemory(Context context) {
+        ActivityManager am = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(mi);
-        long availableMegs = (mi.availMem);
-        return availableMegs;
+        return mi.availMem;
     }
 
     public static long getTotalMemory(Context context) {
         int total = 0;
         try {
-            FileReader localFileReader = new FileReader("/proc/meminfo");
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-            String[] array = localBufferedReader.readLine().split("\\s+");
+            FileReader fileReader = new FileReader("/proc/meminfo");
+            BufferedReader reader = new BufferedReader(fileReader, 8192);
+            String[] array = reader.readLine().split("\\s+");
             for (String anArray : array) {
             }
             total = Integer.valueOf(array[1]);
-            localBufferedReader.close();
+            reader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.CallLog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +19,6 @@ import com.fentetra.model.CallLogItem;
 import com.fentetra.util.DateFormatter;
 
 import java.util.List;
-import java.util.Locale;
 
 @SuppressLint("DefaultLocale")
 public class CallLogAdapter extends ArrayAdapter<CallLogItem> {
@@ -70,15 +70,14 @@ public class CallLogAdapter extends ArrayAdapter<CallLogItem> {
 			 holder.nameView.setText(calls.get(position).name);
 		}
 		
-		if (calls.get(position).callType == 1) {
+		if (calls.get(position).callType == CallLog.Calls.INCOMING_TYPE) {
 			holder.iconView.setImageResource(R.drawable.ic_call_log_type1);
-		}else if (calls.get(position).callType == 2) {
+		}else if (calls.get(position).callType == CallLog.Calls.OUTGOING_TYPE) {
 			holder.iconView.setImageResource(R.drawable.ic_call_log_type2);
-		}else if (calls.get(position).callType == 3) {
+		}else if (calls.get(position).callType == CallLog.Calls.MISSED_TYPE) {
 			holder.iconView.setImageResource(R.drawable.ic_call_log_type3);
 		}
 
-		Locale locale = new Locale("vi", "VN");
 		holder.timeView.setText(DateFormatter.format(calls.get(position).timestamp));
 		holder.checkBox.setChecked(getItem(position).checked);
 		holder.checkBox.setOnClickListener(new View.OnClickListener() {

@@ -3,6 +3,7 @@ package com.fentetra.adapter;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Telephony;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +19,6 @@ import com.fentetra.util.ContactNameLookup;
 import com.fentetra.util.DateFormatter;
 
 import java.util.List;
-import java.util.Locale;
 
 public class LogListAdapter extends ArrayAdapter<LogItem> {
 
@@ -74,8 +74,6 @@ public class LogListAdapter extends ArrayAdapter<LogItem> {
             holder.name.setText(name);
         }
 
-        Locale myLocale = new Locale("vi", "VN");
-
         holder.time.setText(DateFormatter.format(items.get(position).time));
         holder.content.setText("" + items.get(position).content);
 
@@ -90,7 +88,7 @@ public class LogListAdapter extends ArrayAdapter<LogItem> {
             }
         });
 
-		if (items.get(position).type == 1){
+		if (items.get(position).type == Telephony.Sms.MESSAGE_TYPE_INBOX){
             holder.icon.setImageResource(R.drawable.ic_sms_type1);
         } else {
             holder.icon.setImageResource(R.drawable.ic_sms_type2);

@@ -9,8 +9,6 @@ import com.fentetra.cleaner.R;
 import com.fentetra.fragment.PageSystemApplication;
 import com.fentetra.fragment.PageUserApplication;
 
-import java.util.Locale;
-
 public class MainPagerAdapter extends FragmentPagerAdapter {
 
     private Context context;
@@ -41,7 +39,6 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        Locale l = Locale.getDefault();
         String title = null;
         switch (position) {
             case 0:

@@ -52,10 +52,10 @@ public class PaddyApplication extends Application {
 
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor editor = preferences.edit();
-		String zipcode = AppUtils.getCountryCode(this);
-		editor.putString("zipcode", zipcode);
+		String countryCode = AppUtils.getCountryCode(this);
+		editor.putString("zipcode", countryCode);
 		editor.commit();
-		if (zipcode.equalsIgnoreCase("VN")) {
+		if (countryCode.equalsIgnoreCase("VN")) {
 			editor.putString("language", SettingActivity.languages[0]);
 			editor.commit();
 			RegionSettings.applyLanguage(this);

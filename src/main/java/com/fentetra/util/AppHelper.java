@@ -135,7 +135,7 @@ public class AppHelper {
         for (int j = 0; j < num; j++) {
             ResolveInfo info = openApps.get(j);
             String appName = info.loadLabel(pm).toString();
-            String packageName = info.activityInfo.packageName.toString();
+            String packageName = info.activityInfo.packageName;
             launchableApp = new LaunchableApp(appName, packageName, info.loadIcon(pm), false, false);
             launchableApps.add(launchableApp);
 
@@ -150,7 +150,7 @@ public class AppHelper {
 
         try {
 
-            PackageInfo info = pm.getPackageInfo(pkgName, 1);
+            PackageInfo info = pm.getPackageInfo(pkgName, PackageManager.GET_ACTIVITIES);
             isInstalled = true;
         } catch (PackageManager.NameNotFoundException nnfe) {
             isInstalled = false;
@@ -164,7 +164,7 @@ public class AppHelper {
         List<PackageInfo> packs = context.getPackageManager().getInstalledPackages(0);
         for (int i = 0; i < packs.size(); i++) {
             PackageInfo p = packs.get(i);
-            if (p.packageName.toString().toLowerCase().contains("calcul")) {
+            if (p.packageName.toLowerCase().contains("calcul")) {
 
                 return p.packageName;
             }

@@ -120,7 +120,7 @@ public class LogSmsFragment extends Fragment implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             defaultSmsPackage = savedInstanceState.getString("default_sms_package");
-        } else if (Build.VERSION.SDK_INT >= 19 &&
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT &&
                 !SmsUtil.isDefaultSmsApp(getActivity())) {
             defaultSmsPackage = Telephony.Sms.getDefaultSmsPackage(getActivity());
         }
@@ -189,7 +189,7 @@ public class LogSmsFragment extends Fragment implements View.OnClickListener {
             break;
 
             case R.id.btnBackup: {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     if (SmsUtil.isDefaultSmsApp(getActivity())) {
                         collectSelected();
                         DialogHelper.showConfirmDialog(getActivity(),

@@ -72,7 +72,7 @@ public class SmsUtil {
      * Since KitKat only the default SMS app may write messages; before it every app may.
      */
     public static boolean isDefaultSmsApp(Context context) {
-        return Build.VERSION.SDK_INT < 19
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT
                 || context.getPackageName().equals(Telephony.Sms.getDefaultSmsPackage(context));
     }
 }

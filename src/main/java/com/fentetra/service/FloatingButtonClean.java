@@ -5,6 +5,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.Build;
@@ -215,8 +216,8 @@ public class FloatingButtonClean extends Service {
         floatingView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         buttonWidth = floatingButton.getMeasuredWidth();
 
-        floatParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, 2003, 8, 1);
-        fullScreenParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, 2002, 8, 1);
+        floatParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.RGBA_8888);
+        fullScreenParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.TYPE_PHONE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.RGBA_8888);
 
         floatParams.x = 0;
         floatParams.y = (display.getHeight() / 2) - floatingButton.getMeasuredHeight() / 2;
@@ -336,7 +337,7 @@ public class FloatingButtonClean extends Service {
                         offsetY = (int) Math.abs(startY - downRawY);
                         Log.d("TEST", "POS: x = " + startX + " y = " + startY + " tx = " + downRawX + " ty = " + downRawY);
 
-                        final WindowManager.LayoutParams circleParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, 2002, 32, 1);
+                        final WindowManager.LayoutParams circleParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.TYPE_PHONE, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, PixelFormat.RGBA_8888);
                         touchAnimation = AnimationUtils.loadAnimation(FloatingButtonClean.this, R.anim.rotate1);
                         circleView.startAnimation(touchAnimation);
 
@@ -362,7 +363,7 @@ public class FloatingButtonClean extends Service {
 
                         windowManager.addView(circleView, circleParams);
 
-                        closeParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, (int) (display.getHeight() - display.getHeight() / bottomRatio - floatingButton.getHeight() / 2), 2002, 32, 1);
+                        closeParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, (int) (display.getHeight() - display.getHeight() / bottomRatio - floatingButton.getHeight() / 2), WindowManager.LayoutParams.TYPE_PHONE, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, PixelFormat.RGBA_8888);
                         closeParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 
                         closeImage.post(new Runnable() {

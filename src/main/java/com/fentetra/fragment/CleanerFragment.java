@@ -59,9 +59,9 @@ public class CleanerFragment extends Fragment implements CleanerService.OnAction
 	private Button cleanButton;
 	private ProgressDialog progressDialog;
 	private boolean scanDone = false;
-	private long cleanedSize;
-	private String sortKey;
-	private boolean manualClean = false;
+	private long cacheSize;
+	private String filter;
+	private boolean startupClean = false;
 	public Handler updateHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -78,8 +78,8 @@ public class CleanerFragment extends Fragment implements CleanerService.OnAction
 			cleanerService.setOnActionListener(CleanerFragment.this);
 			updateStorageStats();
 			if (!cleanerService.isCleaning() && !cleanerService.isScanning()) {
-				if (prefs.getBoolean(cleanOnStartupKey, false) && !manualClean) {
-					manualClean = true;
+				if (prefs.getBoolean(cleanOnStartupKey, false) && !startupClean) {
+					startupClean = true;
 					cleanerService.cleanCache();
 				} else if (!scanDone)
 					cleanerService.scanCache();
@@ -102,12 +102,12 @@ public class CleanerFragment extends Fragment implements CleanerService.OnAction
 			long blockSize = storage.getBlockSize();
 			long totalBlock = storage.getBlockCount();
 			final long totalSize = totalBlock * blockSize;
-			cleanedSize = cleanerService != null ? cleanerService.getCacheSize() : 0;
+			cacheSize = cleanerService != null ? cleanerService.getCacheSize() : 0;
 			long freeBlocks = storage.getAvailableBlocks();
 			final long freeSize = freeBlocks * blockSize;
-			final long otherSize = totalSize - cleanedSize - freeSize;
-			cleanButton.setText(getString(R.string.boots) + " " + SizeFormatter.formatSize(cleanedSize));
-			cacheAdapter.setStorageInfo(totalSize, freeSize, cleanedSize, otherSize);
+			final long otherSize = totalSize - cacheSize - freeSize;
+			cleanButton.setText(getString(R.string.boots) + " " + SizeFormatter.formatSize(cacheSize));
+			cacheAdapter.setStorageInfo(totalSize, freeSize, cacheSize, otherSize);
 		}
 	}
 
@@ -121,11 +121,11 @@ public class CleanerFragment extends Fragment implements CleanerService.OnAction
 
 	public void updateTotalSize() {
 		List<AppInfo> listApp = cacheAdapter.getVisibleItems();
-		long scannedSize = 0;
+		long selectedSize = 0;
 		for (AppInfo appInfo : listApp) {
-			scannedSize += appInfo.selected ? appInfo.getSize() : 0;
+			selectedSize += appInfo.selected ? appInfo.getSize() : 0;
 		}
-		cleanButton.setText(getString(R.string.boots) + " " + SizeFormatter.formatSize(scannedSize));
+		cleanButton.setText(getString(R.string.boots) + " " + SizeFormatter.formatSize(selectedSize));
 	}
 
 	@Override
@@ -148,7 +148,7 @@ public class CleanerFragment extends Fragment implements CleanerService.OnAction
 
 	@Override
 	public void onScanCompleted(Context context, List<AppInfo> cacheList) {
-		cacheAdapter.setItems(getActivity(), cacheList, getSortType(), sortKey);
+		cacheAdapter.setItems(getActivity(), cacheList, getSortType(), filter);
 		if (isAdded()) {
 			updateStorageStats();
 			sweetDialog.dismiss();
@@ -193,7 +193,7 @@ public class CleanerFragment extends Fragment implements CleanerService.OnAction
 		}
 		Toast.makeText(context, R.string.cleaned, Toast.LENGTH_LONG).show();
 		if (getActivity() != null) {
-			if (!manualClean)
+			if (!startupClean)
 				if (prefs.getBoolean(exitAfterCleanKey, false)) {
 					getActivity().finish();
 				}
@@ -211,8 +211,7 @@ public class CleanerFragment extends Fragment implements CleanerService.OnAction
 		editor.commit();
 		editor.putLong("time_last_clean", System.currentTimeMillis());
 		editor.commit();
-		Intent intent11 = new Intent("action_cleaned");
-		context.sendBroadcast(intent11);
+		context.sendBroadcast(new Intent("action_cleaned"));
 	}
 
 	@Override
@@ -265,7 +264,7 @@ public class CleanerFragment extends Fragment implements CleanerService.OnAction
 			@Override
 			public void onClick(View v) {
 				if (cleanerService != null && !cleanerService.isScanning() && !cleanerService.isCleaning() && cleanerService.getCacheSize() > 0) {
-					manualClean = false;
+					startupClean = false;
 					cleanerService.cleanCache();
 				}
 			}

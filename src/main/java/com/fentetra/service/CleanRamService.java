@@ -26,18 +26,18 @@ public class CleanRamService extends Service {
 
     public interface CleanCallback {
         /** The scan of the running apps starts. */
-        void onStart(Context context);
+        void onScanStarted(Context context);
 
-        void onProgress(Context context, int progress, int max);
+        void onScanProgressUpdated(Context context, int progress, int max);
 
         /** The clean is over: cleanedSize is the memory the stopped apps held, in bytes. */
-        void onFinished(Context context, long cleanedSize);
+        void onCleanCompleted(Context context, long cleanedSize);
 
         /** The scan is over: the running apps not on the white list, system apps flagged. */
-        void onResult(Context context, List<AppItem> data);
+        void onScanCompleted(Context context, List<AppItem> data);
 
         /** The clean starts: the apps are being stopped. */
-        void onStop(Context context);
+        void onCleanStarted(Context context);
     }
 
     public class CleanBinder extends Binder {
@@ -80,7 +80,7 @@ public class CleanRamService extends Service {
         @Override
         protected void onPreExecute() {
             if (callback != null) {
-                callback.onStart(CleanRamService.this);
+                callback.onScanStarted(CleanRamService.this);
             }
         }
 
@@ -123,14 +123,14 @@ public class CleanRamService extends Service {
         @Override
         protected void onProgressUpdate(Integer... values) {
             if (callback != null) {
-                callback.onProgress(CleanRamService.this, values[0], values[1]);
+                callback.onScanProgressUpdated(CleanRamService.this, values[0], values[1]);
             }
         }
 
         @Override
         protected void onPostExecute(List<AppItem> result) {
             if (callback != null) {
-                callback.onResult(CleanRamService.this, result);
+                callback.onScanCompleted(CleanRamService.this, result);
             }
         }
     }
@@ -145,7 +145,7 @@ public class CleanRamService extends Service {
         @Override
         protected void onPreExecute() {
             if (callback != null) {
-                callback.onStop(CleanRamService.this);
+                callback.onCleanStarted(CleanRamService.this);
             }
         }
 
@@ -162,7 +162,7 @@ public class CleanRamService extends Service {
         @Override
         protected void onPostExecute(Long cleanedSize) {
             if (callback != null) {
-                callback.onFinished(CleanRamService.this, cleanedSize);
+                callback.onCleanCompleted(CleanRamService.this, cleanedSize);
             }
         }
     }

@@ -130,23 +130,23 @@ public class CleanCompleted extends Activity implements CleanRamService.CleanCal
 	}
 
 	@Override
-	public void onStart(Context context) {
+	public void onScanStarted(Context context) {
 	}
 
 	@Override
-	public void onProgress(Context context, int progress, int max) {
+	public void onScanProgressUpdated(Context context, int progress, int max) {
 	}
 
 	@Override
-	public void onFinished(Context context, long cleanedSize) {
+	public void onCleanCompleted(Context context, long cleanedSize) {
 	}
 
 	@Override
-	public void onResult(Context context, List<AppItem> data) {
+	public void onScanCompleted(Context context, List<AppItem> data) {
 	}
 
 	@Override
-	public void onStop(Context context) {
+	public void onCleanStarted(Context context) {
 	}
 
 	@Override

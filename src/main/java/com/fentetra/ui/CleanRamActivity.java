@@ -101,21 +101,21 @@ public class CleanRamActivity extends AppCompatActivity implements View.OnClickL
 	}
 
 	@Override
-	public void onStart(Context context) {
+	public void onScanStarted(Context context) {
 		loadingDialog.show();
 	}
 
 	@Override
-	public void onProgress(Context context, int progress, int max) {
+	public void onScanProgressUpdated(Context context, int progress, int max) {
 		loadingDialog.setTitleText("Loading " + progress + "/" + max);
 	}
 
 	@Override
-	public void onFinished(Context context, long cleanedSize) {
+	public void onCleanCompleted(Context context, long cleanedSize) {
 	}
 
 	@Override
-	public void onResult(Context context, final List<AppItem> data) {
+	public void onScanCompleted(Context context, final List<AppItem> data) {
 		loadingDialog.dismiss();
 		infoLayout.setVisibility(View.VISIBLE);
 		loadingText.setVisibility(View.GONE);
@@ -155,7 +155,7 @@ public class CleanRamActivity extends AppCompatActivity implements View.OnClickL
 	float freeableMb=0;
 
 	@Override
-	public void onStop(Context context) {
+	public void onCleanStarted(Context context) {
 	}
 
 	@Override

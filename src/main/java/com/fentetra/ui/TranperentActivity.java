@@ -44,17 +44,17 @@ public class TranperentActivity extends Activity implements CleanRamService.Clea
 	}
 
 	@Override
-	public void onStart(Context context) {
+	public void onScanStarted(Context context) {
 		// The quick clean shows nothing while it scans.
 	}
 
 	@Override
-	public void onProgress(Context context, int progress, int max) {
+	public void onScanProgressUpdated(Context context, int progress, int max) {
 		// Nor its progress.
 	}
 
 	@Override
-	public void onResult(Context context, List<AppItem> data) {
+	public void onScanCompleted(Context context, List<AppItem> data) {
 		List<AppItem> apps = new ArrayList<>();
 		for (AppItem process : data) {
 			if (!process.system) {
@@ -65,12 +65,12 @@ public class TranperentActivity extends Activity implements CleanRamService.Clea
 	}
 
 	@Override
-	public void onStop(Context context) {
-		// The toast of onFinished is all it tells.
+	public void onCleanStarted(Context context) {
+		// The toast of onCleanCompleted is all it tells.
 	}
 
 	@Override
-	public void onFinished(Context context, long cleanedSize) {
+	public void onCleanCompleted(Context context, long cleanedSize) {
 		Toast.makeText(this, getString(R.string.ram_freed, SizeFormatter.formatSize(cleanedSize)), Toast.LENGTH_LONG).show();
 		finish();
 	}

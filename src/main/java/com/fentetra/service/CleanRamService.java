@@ -71,7 +71,7 @@ public class CleanRamService extends Service {
         new ScanTask().execute();
     }
 
-    public void setProcessesToClean(List<AppItem> processes) {
+    public void cleanProcesses(List<AppItem> processes) {
         new CleanTask(new ArrayList<>(processes)).execute();
     }
 

@@ -82,7 +82,7 @@ public class CleanCompleted extends Activity implements CleanRamService.CleanCal
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			ramService = ((CleanRamService.CleanBinder) service).getService();
 			ramService.setCallback(CleanCompleted.this);
-			ramService.setProcessesToClean(CleanRamActivity.cleanableProcesses);
+			ramService.cleanProcesses(CleanRamActivity.cleanableProcesses);
 		}
 
 		@Override

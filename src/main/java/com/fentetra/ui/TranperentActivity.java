@@ -61,7 +61,7 @@ public class TranperentActivity extends Activity implements CleanRamService.Clea
 				apps.add(process);
 			}
 		}
-		ramService.setProcessesToClean(apps);
+		ramService.cleanProcesses(apps);
 	}
 
 	@Override

@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -33,7 +32,7 @@ public class InstallOrUninstallApp extends BroadcastReceiver {
         PackageManager pm = ctx.getPackageManager();
         try {
 
-            PackageInfo info = pm.getPackageInfo(pkgName, 1);
+            PackageInfo info = pm.getPackageInfo(pkgName, PackageManager.GET_ACTIVITIES);
             isInstalled = true;
         } catch (PackageManager.NameNotFoundException nnfe) {
             isInstalled = false;
@@ -99,8 +98,6 @@ public class InstallOrUninstallApp extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Bundle extras = intent.getExtras();
-
         if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
             // Get name of package installed
             String packageName = intent.getData().getEncodedSchemeSpecificPart();
@@ -143,8 +140,7 @@ public class InstallOrUninstallApp extends BroadcastReceiver {
                 String extStore = Environment.getExternalStorageDirectory() + "/";
                 String fullPath = extStore + path;
                 File apkFolder = new File(fullPath);
-                boolean bExists = apkFolder.exists();
-                if (bExists) {
+                if (apkFolder.exists()) {
 
                     String nameRemoved = cursor.getString(cursor.getColumnIndex("name"));
 

@@ -12,10 +12,10 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
 
-        Intent intentAlarm = new Intent(context, FloatingButtonClean.class);
+        Intent serviceIntent = new Intent(context, FloatingButtonClean.class);
 
 
-        context.startService(intentAlarm);
+        context.startService(serviceIntent);
 
     }
 

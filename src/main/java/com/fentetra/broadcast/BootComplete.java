@@ -13,10 +13,10 @@ public class BootComplete extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        Intent intentAlarm = new Intent(context, FloatingButtonClean.class);
+        Intent serviceIntent = new Intent(context, FloatingButtonClean.class);
 
 
-        context.startService(intentAlarm);
+        context.startService(serviceIntent);
 
     }
 }

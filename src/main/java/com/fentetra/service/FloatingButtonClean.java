@@ -96,9 +96,9 @@ public class FloatingButtonClean extends Service {
         prefsEditor.commit();
 
         if (count % 4 == 0) {
-            Intent intent1 = new Intent(this, MainActivity.class);
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent1);
+            Intent mainIntent = new Intent(this, MainActivity.class);
+            mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(mainIntent);
         } else {
             Intent intent = new Intent(this, TranperentActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -369,8 +369,7 @@ public class FloatingButtonClean extends Service {
                         closeImage.post(new Runnable() {
                             @Override
                             public void run() {
-                                int ver = Build.VERSION.SDK_INT;
-                                int id = ver >= Build.VERSION_CODES.KITKAT ? R.anim.push_down_in :  R.anim.rotate1;
+                                int id = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? R.anim.push_down_in :  R.anim.rotate1;
 
                                 Animation a = AnimationUtils.loadAnimation(FloatingButtonClean.this, id);
                                 closeImage.startAnimation(a);

@@ -29,10 +29,10 @@ public class FloatingViewAccessibilityServiceOpen extends Service {
         windowManager = ((WindowManager) getSystemService(Context.WINDOW_SERVICE));
         overlayView = (LinearLayout) ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_service_step_accessibility, null);
 
-        final WindowManager.LayoutParams pa = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, PixelFormat.TRANSLUCENT);
-        pa.gravity = Gravity.CENTER;
+        final WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, PixelFormat.TRANSLUCENT);
+        params.gravity = Gravity.CENTER;
 
-        windowManager.addView(overlayView, pa);
+        windowManager.addView(overlayView, params);
         overlayView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -38,7 +38,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 
-import com.fentetra.PaddyApplication;
 import com.fentetra.cleaner.R;
 import com.fentetra.util.CallLogLoader;
 import com.fentetra.util.FileUtils;
@@ -169,9 +168,9 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
 						// This dialog is shown while the tasks are started and dismissed at the
 						// end of the handler. Because execute returns at once, it usually closes
 						// before any deletion has finished.
-						final ProgressDialog dialog1 = new ProgressDialog(HistoryActivity.this);
-						dialog1.setMessage(getString(R.string.cleaning));
-						dialog1.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						final ProgressDialog progressDialog = new ProgressDialog(HistoryActivity.this);
+						progressDialog.setMessage(getString(R.string.cleaning));
+						progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 							public void onCancel(DialogInterface dialog) {
 								// The flag is read by the return checks below and by the SMS and
@@ -180,7 +179,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
 
 							}
 						});
-						dialog1.show();
+						progressDialog.show();
 						// Each folder block returns early if cancelled is set. An early return
 						// also skips every later block and the dismiss call at the end of the
 						// handler.
@@ -411,7 +410,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
 
 						// Reached only when no early return fired above; the delete tasks may
 						// still be running at this point.
-						dialog1.dismiss();
+						progressDialog.dismiss();
 
 
 					}
@@ -461,12 +460,11 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        PaddyApplication application = (PaddyApplication) getApplication();
-        // Two parallel resource arrays: paths holds the spinner labels and values holds the
-        // thresholds. Spinner position i maps to values[i], so both arrays must be the same
+        // Two parallel resource arrays: ageLabels holds the spinner labels and ageLimits holds the
+        // thresholds. Spinner position i maps to ageLimits[i], so both arrays must be the same
         // length.
-        final String[] paths = getResources().getStringArray(R.array.date_ago);
-        final int[] values = getResources().getIntArray(R.array.date_ago_int);
+        final String[] ageLabels = getResources().getStringArray(R.array.date_ago);
+        final int[] ageLimits = getResources().getIntArray(R.array.date_ago_int);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowHomeEnabled(true);
@@ -746,11 +744,11 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
         smsLayout = (LinearLayout) findViewById(R.id.sms);
         smsLayout.setVisibility(View.VISIBLE);
         // Both thresholds start at the first value until the spinners report a selection.
-        callLogOver = values[0];
-        smsLogOver = values[0];
-                ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.textview_spiner,paths);
-                adapter.setDropDownViewResource(R.layout.textview_spiner_drop_down);
-                callSpinner.setAdapter(adapter);
+        callLogOver = ageLimits[0];
+        smsLogOver = ageLimits[0];
+                ArrayAdapter<String> callAdapter = new ArrayAdapter<String>(this, R.layout.textview_spiner,ageLabels);
+                callAdapter.setDropDownViewResource(R.layout.textview_spiner_drop_down);
+                callSpinner.setAdapter(callAdapter);
                 allCallLayout.setOnClickListener(this);
                 allSmsLayout.setOnClickListener(this);
                 (new CountLoadTask()).execute();
@@ -761,7 +759,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
                         // commit so the checkbox listeners read the new value, and recounts. A
                         // spinner usually reports its initial selection once after layout, which
                         // triggers one more count and save.
-                        callLogOver = values[i];
+                        callLogOver = ageLimits[i];
                         preferencesEditor.putInt("call_log_over", callLogOver);
                         preferencesEditor.commit();
                         (new CountLoadTask()).execute();
@@ -773,9 +771,9 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
                 });
 
 
-                ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this, R.layout.textview_spiner,paths );
-                adapter1.setDropDownViewResource(R.layout.textview_spiner_drop_down);
-                smsSpinner.setAdapter(adapter1);
+                ArrayAdapter<String> smsAdapter = new ArrayAdapter<String>(this, R.layout.textview_spiner,ageLabels );
+                smsAdapter.setDropDownViewResource(R.layout.textview_spiner_drop_down);
+                smsSpinner.setAdapter(smsAdapter);
 
 
 
@@ -783,7 +781,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
                     @Override
                     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                         // Same as the call spinner but for SMS, saving under "sms_log_over".
-                        smsLogOver = values[i];
+                        smsLogOver = ageLimits[i];
                         preferencesEditor.putInt("sms_log_over", smsLogOver);
                         preferencesEditor.commit();
                         (new CountLoadTask()).execute();

@@ -26,7 +26,6 @@ import android.widget.Toast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.fentetra.PaddyApplication;
 import com.fentetra.adapter.ProcessListAdapter;
 import com.fentetra.app.AppItem;
 import com.fentetra.cleaner.R;
@@ -51,7 +50,7 @@ public class CleanRamActivity extends AppCompatActivity implements View.OnClickL
 	private long availableRam;
 	private long usedRam;
 	private long totalRam;
-	private List<AppItem> selectedProcesses = new ArrayList<>();
+	private List<AppItem> userProcesses = new ArrayList<>();
 	public static List<AppItem> cleanableProcesses = new ArrayList<>();
 	private TextViewRobotoLight freeableText;
 	private LinearLayout ramLayout;
@@ -86,7 +85,7 @@ public class CleanRamActivity extends AppCompatActivity implements View.OnClickL
 	public void updateSummary() {
 		cleanableProcesses.clear();
 		long freeable = 0L;
-		for (AppItem process : selectedProcesses) {
+		for (AppItem process : userProcesses) {
 			if (process.checked) {
 				cleanableProcesses.add(process);
 				freeable += process.memorySize;
@@ -119,17 +118,17 @@ public class CleanRamActivity extends AppCompatActivity implements View.OnClickL
 		loadingDialog.dismiss();
 		infoLayout.setVisibility(View.VISIBLE);
 		loadingText.setVisibility(View.GONE);
-		selectedProcesses.clear();
+		userProcesses.clear();
 		selectedTotal = 0L;
 		for (AppItem process : data) {
 			if (!process.system) {
-				selectedProcesses.add(process);
+				userProcesses.add(process);
 				selectedTotal += process.memorySize;
 			}
 		}
-		cleanableProcesses = new ArrayList<>(selectedProcesses);
+		cleanableProcesses = new ArrayList<>(userProcesses);
 		MemorySize memSize = SizeFormatter.toMemorySize(selectedTotal);
-		cleanButton.setText("" + getString(R.string.boots) + " " + ((long) memSize.value) + " " + memSize.unit);
+		cleanButton.setText(getString(R.string.boots) + " " + ((long) memSize.value) + " " + memSize.unit);
 		capacityText.setText(memSize.unit);
 
 		try {
@@ -139,7 +138,7 @@ public class CleanRamActivity extends AppCompatActivity implements View.OnClickL
 			Toast.makeText(this,""+e.toString(),Toast.LENGTH_SHORT).show();
 		}
 		processAdapter = new ProcessListAdapter(handler,this);
-		processAdapter.setItems(this, selectedProcesses, ProcessListAdapter.SortKey.APP_NAME, "");
+		processAdapter.setItems(this, userProcesses, ProcessListAdapter.SortKey.APP_NAME, "");
 		LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
 		processList.setLayoutManager(mLayoutManager);
 		processList.setAdapter(processAdapter);
@@ -162,11 +161,11 @@ public class CleanRamActivity extends AppCompatActivity implements View.OnClickL
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.btnClean:
-				Intent in = new Intent(CleanRamActivity.this, CleanCompleted.class);
-				in.putExtra("valiable", availableRam);
-				in.putExtra("freeable", selectedTotal);
-				in.putExtra("clean", true);
-				startActivity(in);
+				Intent intent = new Intent(CleanRamActivity.this, CleanCompleted.class);
+				intent.putExtra("valiable", availableRam);
+				intent.putExtra("freeable", selectedTotal);
+				intent.putExtra("clean", true);
+				startActivity(intent);
 				finish();
 				break;
 		}
@@ -180,7 +179,6 @@ public class CleanRamActivity extends AppCompatActivity implements View.OnClickL
 		try {
 			prefs = PreferenceManager.getDefaultSharedPreferences(this);
 			prefsEditor = prefs.edit();
-			PaddyApplication application = (PaddyApplication) getApplication();
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			getSupportActionBar().setDisplayShowHomeEnabled(true);
 			getSupportActionBar().setTitle(getString(R.string.title_clean_ram));
@@ -212,7 +210,7 @@ public class CleanRamActivity extends AppCompatActivity implements View.OnClickL
 			availableRam = MemoryHelper.getAvailableMemory(this);
 			totalRam = MemoryHelper.getTotalMemory(this);
 			usedRam = totalRam - availableRam;
-			totalRamText.setText("" + SizeFormatter.formatSize(usedRam) + "/" + SizeFormatter.formatSize(totalRam));
+			totalRamText.setText(SizeFormatter.formatSize(usedRam) + "/" + SizeFormatter.formatSize(totalRam));
 			bindService(new Intent(context, CleanRamService.class), connection, Context.BIND_AUTO_CREATE);
 		}catch (Exception e){
 			Toast.makeText(this,""+e.toString(),Toast.LENGTH_SHORT).show();

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.Build;
@@ -43,7 +44,6 @@ import com.fentetra.widget.TextViewRobotoLight;
 import com.fentetra.widget.TextViewRobotoRegular;
 import com.fentetra.widget.circleprogress.DensityUtils;
 
-import java.text.DecimalFormat;
 import java.util.List;
 import java.util.TimerTask;
 
@@ -97,7 +97,7 @@ public class CleanCompleted extends Activity implements CleanRamService.CleanCal
 		if(AppUtils.canShowAds(CleanCompleted.this)) {
 			adView = new AdView(CleanCompleted.this);
 			adView.setAdSize(AdSize.SMART_BANNER);
-			adView.setBackgroundColor(0);
+			adView.setBackgroundColor(Color.TRANSPARENT);
 			adView.setAdUnitId(getString(R.string.banner_ads));
 
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -182,9 +182,8 @@ public class CleanCompleted extends Activity implements CleanRamService.CleanCal
 		waterWidth = (int) DensityUtils.dpToPx(getResources(), 200f);
 		trashView.setWidth(waterWidth);
 		trashView.setDuration(6000);
-		trashView.setCount_trash(10);
-		int height_water = (int) DensityUtils.dpToPx(getResources(), 180f);
-		trashView.setHeight_water(height_water);
+		trashView.setTrashCount(10);
+		trashView.setWaterHeight((int) DensityUtils.dpToPx(getResources(), 180f));
 		trashView.start();
 		rateLayout = (LinearLayout) findViewById(R.id.rate);
 		shareLayout = (LinearLayout) findViewById(R.id.share);
@@ -231,23 +230,20 @@ public class CleanCompleted extends Activity implements CleanRamService.CleanCal
 							getResources().getColor(R.color.water2));
 					borderColor = getResources().getColor(R.color.water);
 					waveView.setBorder(borderWidth, borderColor);
-					float i = (float) (totalMemory - freeMemoryBefore) / (float) totalMemory;
-					float f = (float) (totalMemory - freeMemoryBefore) / (float) totalMemory;
+					float usedRatio = (float) (totalMemory - freeMemoryBefore) / (float) totalMemory;
 					freeMemoryNow = MemoryHelper.getAvailableMemory(CleanCompleted.this);
 					waterAnimator.setUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 						@Override
 						public void onAnimationUpdate(ValueAnimator animation) {
 							float levelRatio = (float) animation.getAnimatedValue("waterLevelRatio");
-							float H_water = levelRatio * (float) waterWidth;
-							trashView.setHeight_water((int) H_water);
+							float waterHeight = levelRatio * waterWidth;
+							trashView.setWaterHeight((int) waterHeight);
 							trashView.invalidate();
 
 						}
 					});
-					waterAnimator.animateTo(i, levelStep);
+					waterAnimator.animateTo(usedRatio, levelStep);
 					waterAnimator.start();
-					DecimalFormat mDf = new DecimalFormat();
-					mDf.setMaximumFractionDigits(2);
 					ramInfo = SizeFormatter.toMemorySize(freeableBytes);
 					try {
 						new CountDownTimer(6000, 6000L / (long) ramInfo.value) {
@@ -269,18 +265,18 @@ public class CleanCompleted extends Activity implements CleanRamService.CleanCal
 					waveView.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							final Animation animAlpha01 = AnimationUtils.loadAnimation(
+							final Animation tickAnimation = AnimationUtils.loadAnimation(
 									CleanCompleted.this, R.anim.modal_in);
 							tickImage.post(new Runnable() {
 								@Override
 								public void run() {
-									tickImage.startAnimation(animAlpha01);
+									tickImage.startAnimation(tickAnimation);
 									tickImage.setVisibility(View.VISIBLE);
 								}
 							});
 							messageLayout.setVisibility(View.VISIBLE);
 
-							ramCleanedText.setText("" + SizeFormatter.formatSize(freeableBytes));
+							ramCleanedText.setText(SizeFormatter.formatSize(freeableBytes));
 							counterLayout.setVisibility(View.GONE);
 							cleaningText.setVisibility(View.GONE);
 						}
@@ -317,9 +313,7 @@ public class CleanCompleted extends Activity implements CleanRamService.CleanCal
 							getResources().getColor(R.color.water2));
 					borderColor = getResources().getColor(R.color.water);
 					waveView.setBorder(borderWidth, borderColor);
-					float i = (float) (totalMemory - freeMemoryBefore) / (float) totalMemory;
 					freeMemoryNow = MemoryHelper.getAvailableMemory(CleanCompleted.this);
-					float f = (float) (totalMemory - freeMemoryNow) / (float) totalMemory;
 					waterAnimator.animateTo(0, levelStep);
 					trashView.setVisibility(View.GONE);
 					cleaningText.setVisibility(View.GONE);

@@ -19,8 +19,8 @@ public class RecycleWaterLayout extends View {
 
     private int width;
     private int duration;
-    private int countTrash;
-    private int heightWater;
+    private int trashCount;
+    private int waterHeight;
     private float bobPhase;
     private float cleanProgress;
     private ValueAnimator bobAnimator;
@@ -43,13 +43,13 @@ public class RecycleWaterLayout extends View {
         this.duration = duration;
     }
 
-    public void setCount_trash(int countTrash) {
-        this.countTrash = countTrash;
+    public void setTrashCount(int trashCount) {
+        this.trashCount = trashCount;
         invalidate();
     }
 
-    public void setHeight_water(int heightWater) {
-        this.heightWater = heightWater;
+    public void setWaterHeight(int waterHeight) {
+        this.waterHeight = waterHeight;
         invalidate();
     }
 
@@ -97,13 +97,13 @@ public class RecycleWaterLayout extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         float left = (getWidth() - width) / 2f;
-        float surface = getHeight() - heightWater;
+        float surface = getHeight() - waterHeight;
         float centerX = getWidth() / 2f;
-        float centerY = getHeight() - heightWater / 2f;
+        float centerY = getHeight() - waterHeight / 2f;
         float half = trashSize * (1f - cleanProgress) / 2f;
-        for (int i = 0; i < countTrash; i++) {
-            float x = left + width * (i + 0.5f) / countTrash;
-            float y = surface + (float) Math.sin(2 * Math.PI * (bobPhase + (float) i / countTrash)) * trashSize / 2f;
+        for (int i = 0; i < trashCount; i++) {
+            float x = left + width * (i + 0.5f) / trashCount;
+            float y = surface + (float) Math.sin(2 * Math.PI * (bobPhase + (float) i / trashCount)) * trashSize / 2f;
             x += (centerX - x) * cleanProgress;
             y += (centerY - y) * cleanProgress;
             canvas.drawRect(x - half, y - half, x + half, y + half, trashPaint);

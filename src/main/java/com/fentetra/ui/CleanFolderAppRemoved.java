@@ -1,6 +1,5 @@
 package com.fentetra.ui;
 
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.annotation.Nullable;
@@ -20,20 +19,19 @@ public class CleanFolderAppRemoved extends AppCompatActivity {
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cleanfolderappremoved_activity);
-		Bundle b = getIntent().getExtras();
-		final String folder = b.getString("folder"  );
+		Bundle extras = getIntent().getExtras();
+		final String folder = extras.getString("folder"  );
 		final String pathFile = Environment.getExternalStorageDirectory() + "/";
 		final String fullPath = pathFile + folder;
 		File f = new File(fullPath );
 		long size = SizeFormatter.directorySize(f);
 		((TextViewRobotoRegular) CleanFolderAppRemoved.this.findViewById(R.id.size))
 				.setText(SizeFormatter.formatSize(size));
-		String t = b.getString("name");
+		String t = extras.getString("name");
 		((TextViewRobotoRegular)CleanFolderAppRemoved.this.findViewById(R.id.name)).setText(t);
 
-		PackageManager pm =  getApplicationContext().getPackageManager();
-		Button button = (Button) findViewById(R.id.yes);
-		button.setOnClickListener(new View.OnClickListener() {
+		Button yesButton = (Button) findViewById(R.id.yes);
+		yesButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
 					FileUtils.deleteFolder(CleanFolderAppRemoved.this, fullPath);
@@ -41,8 +39,8 @@ public class CleanFolderAppRemoved extends AppCompatActivity {
 			}
 		});
 
-		Button button1 = (Button) findViewById(R.id.no);
-		button1.setOnClickListener(new View.OnClickListener() {
+		Button noButton = (Button) findViewById(R.id.no);
+		noButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}

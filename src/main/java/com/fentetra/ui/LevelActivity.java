@@ -173,11 +173,11 @@ public class LevelActivity extends Activity implements View.OnClickListener {
         // The saved statistics are turned into a value and a unit, then shown with two decimals,
         // so a value of 12.3456 is displayed as "12.35" next to its suffix; String.format uses the
         // default locale, so the decimal separator can be a comma.
-        final MemorySize toMemorySize = SizeFormatter.toMemorySize(CleanStats.loadStats(preferences));
-        String format = String.format("%.02f", toMemorySize.value);
+        final MemorySize cleanedTotal = SizeFormatter.toMemorySize(CleanStats.loadStats(preferences));
+        String format = String.format("%.02f", cleanedTotal.value);
 
         valueText.setText(format);
-        suffixText.setText("" + toMemorySize.unit);
+        suffixText.setText(cleanedTotal.unit);
 
         // With a stored login, the prompt disappears and the saved avatar loads; otherwise the
         // description is the level title filled with the "you" string.

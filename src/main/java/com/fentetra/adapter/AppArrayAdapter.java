@@ -75,7 +75,7 @@ public class AppArrayAdapter extends ArrayAdapter implements PopupMenu.OnMenuIte
 		long size = apps.get(position).getSize();
 		holder.nameView.setText(name);
 		holder.icon.setImageDrawable(icon);
-		holder.sizeView.setText(""+SizeFormatter.formatSize(size));
+		holder.sizeView.setText(SizeFormatter.formatSize(size));
 		
 		if (apps.get(position).isSystem()) {
 		}

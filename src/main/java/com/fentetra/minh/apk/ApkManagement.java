@@ -74,7 +74,7 @@ public class ApkManagement extends AppCompatActivity {
     BroadcastReceiver deleteReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (MediaUtils.countInstalledApks(apkList) == 0) {
+            if (MediaUtils.countCheckedApks(apkList) == 0) {
                 fab.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.floating_action_button_disable_color)));
                 fab.setEnabled(false);
             } else {
@@ -84,7 +84,7 @@ public class ApkManagement extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         final AlertDialog.Builder builder = new AlertDialog.Builder(ApkManagement.this);
-                        builder.setMessage(getString(R.string.message_delete) + " " + MediaUtils.countInstalledApks(apkList) + " " + getString(R.string.apk_delete))
+                        builder.setMessage(getString(R.string.message_delete) + " " + MediaUtils.countCheckedApks(apkList) + " " + getString(R.string.apk_delete))
                                 .setCancelable(false)
                                 .setNegativeButton("Yes", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
@@ -176,7 +176,7 @@ public class ApkManagement extends AppCompatActivity {
         });
 
         fab = (FloatingActionButton) findViewById(R.id.fab);
-        if (MediaUtils.countInstalledApks(apkList) == 0) {
+        if (MediaUtils.countCheckedApks(apkList) == 0) {
             fab.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.floating_action_button_disable_color)));
             fab.setEnabled(false);
         }

@@ -51,7 +51,7 @@ public class MusicManagement extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (MediaUtils.countOtherMusic(songs) == songs.size()) {
+        if (MediaUtils.countUnselectedSongs(songs) == songs.size()) {
             super.onBackPressed();
         } else {
             for (int i = 0; i < songs.size(); i++) {
@@ -104,7 +104,7 @@ public class MusicManagement extends AppCompatActivity {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (MediaUtils.countOtherMusic(songs) == songs.size()) {
+                if (MediaUtils.countUnselectedSongs(songs) == songs.size()) {
                     finish();
                 } else {
                     for (int i = 0; i < songs.size(); i++) {

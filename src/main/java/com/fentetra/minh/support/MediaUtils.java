@@ -27,11 +27,11 @@ import java.util.Date;
 
 public class MediaUtils {
 
-    public static String stripFivePrefix(String s) {
+    public static String stripFileScheme(String s) {
         return s.substring(5);
     }
 
-    public static int countZeroStatusVideos(ArrayList<VideoItem> videoItems) {
+    public static int countUnselectedVideos(ArrayList<VideoItem> videoItems) {
         int count = 0;
         for (int i = 0; i < videoItems.size(); i++) {
             if (videoItems.get(i).getSelected() == 0) {
@@ -322,7 +322,7 @@ public class MediaUtils {
         return songs;
     }
 
-    public static int countOtherMusic(ArrayList<Song> items) {
+    public static int countUnselectedSongs(ArrayList<Song> items) {
         int count = 0;
         for (int i = 0; i < items.size(); i++) {
             if (!items.get(i).isSelected()) {
@@ -746,7 +746,7 @@ public class MediaUtils {
         return count;
     }
 
-    public static int countInstalledApks(ArrayList<ApkItem> apkItems) {
+    public static int countCheckedApks(ArrayList<ApkItem> apkItems) {
         int count = 0;
         for (int i = 0; i < apkItems.size(); i++) {
             if (apkItems.get(i).isChecked()) {
@@ -792,7 +792,7 @@ public class MediaUtils {
         return url.substring(0, end);
     }
 
-    public static int countUnflaggedDocuments(ArrayList<DocumentItem> documentItems) {
+    public static int countUncheckedDocuments(ArrayList<DocumentItem> documentItems) {
         int count = 0;
         for (int i = 0; i < documentItems.size(); i++) {
             if (!documentItems.get(i).isChecked()) {

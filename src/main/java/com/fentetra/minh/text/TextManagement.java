@@ -139,10 +139,10 @@ public class TextManagement extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Leaves only when MediaUtils.countUnflaggedDocuments returns the full list size;
+        // Leaves only when MediaUtils.countUncheckedDocuments returns the full list size;
         // otherwise this press clears every check, disables the button and redraws instead of
         // leaving.
-        if (MediaUtils.countUnflaggedDocuments(files) == files.size()) {
+        if (MediaUtils.countUncheckedDocuments(files) == files.size()) {
             super.onBackPressed();
 
         } else {
@@ -198,7 +198,7 @@ public class TextManagement extends AppCompatActivity {
             public void onClick(View v) {
                 // The up arrow follows the same rule as onBackPressed: finish when the count
                 // equals the list size, otherwise clear all checks.
-                if (MediaUtils.countUnflaggedDocuments(files) == files.size()) {
+                if (MediaUtils.countUncheckedDocuments(files) == files.size()) {
                     finish();
                 } else {
                     for (int i = 0; i < files.size(); i++) {

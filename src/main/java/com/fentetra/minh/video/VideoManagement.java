@@ -59,7 +59,7 @@ public class VideoManagement extends AppCompatActivity {
                         for (int i = videoList.size() - 1; i >= 0; i--) {
                             if (videoList.get(i).getSelected() == 1) {
                                 File fileVideo = new File(videoList.get(i).getPath());
-                                File fileThumbnail = new File(MediaUtils.stripFivePrefix(videoList.get(i).getThumbnailUri()));
+                                File fileThumbnail = new File(MediaUtils.stripFileScheme(videoList.get(i).getThumbnailUri()));
 
                                 boolean video = fileVideo.delete();
                                 fileThumbnail.delete();
@@ -67,7 +67,7 @@ public class VideoManagement extends AppCompatActivity {
                                     sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
                                             Uri.fromFile(new File(videoList.get(i).getPath()))));
                                     sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
-                                            Uri.fromFile(new File(MediaUtils.stripFivePrefix(videoList.get(i).getThumbnailUri())))));
+                                            Uri.fromFile(new File(MediaUtils.stripFileScheme(videoList.get(i).getThumbnailUri())))));
                                     totalSize = totalSize - videoList.get(i).getSize();
                                     videoList.remove(i);
                                     videoAdapter.notifyDataSetChanged();
@@ -102,7 +102,7 @@ public class VideoManagement extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (videoList == null || MediaUtils.countZeroStatusVideos(videoList) == videoList.size()) {
+        if (videoList == null || MediaUtils.countUnselectedVideos(videoList) == videoList.size()) {
             super.onBackPressed();
         } else {
             for (int i = 0; i < videoList.size(); i++) {
@@ -177,7 +177,7 @@ public class VideoManagement extends AppCompatActivity {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (videoList == null || MediaUtils.countZeroStatusVideos(videoList) == videoList.size()) {
+                if (videoList == null || MediaUtils.countUnselectedVideos(videoList) == videoList.size()) {
                     VideoManagement.this.finish();
                 } else {
                     for (int i = 0; i < videoList.size(); i++) {
@@ -239,7 +239,7 @@ public class VideoManagement extends AppCompatActivity {
                         for (int i = videoList.size() - 1; i >= 0; i--) {
                             if (videoList.get(i).getSelected() == 1) {
                                 File fileVideo = new File(videoList.get(i).getPath());
-                                File fileThumbnail = new File(MediaUtils.stripFivePrefix(videoList.get(i).getThumbnailUri()));
+                                File fileThumbnail = new File(MediaUtils.stripFileScheme(videoList.get(i).getThumbnailUri()));
 
                                 boolean video = fileVideo.delete();
                                 fileThumbnail.delete();
@@ -247,7 +247,7 @@ public class VideoManagement extends AppCompatActivity {
                                     sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
                                             Uri.fromFile(new File(videoList.get(i).getPath()))));
                                     sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
-                                            Uri.fromFile(new File(MediaUtils.stripFivePrefix(videoList.get(i).getThumbnailUri())))));
+                                            Uri.fromFile(new File(MediaUtils.stripFileScheme(videoList.get(i).getThumbnailUri())))));
                                     totalSize = totalSize - videoList.get(i).getSize();
                                     videoList.remove(i);
                                     videoAdapter.notifyDataSetChanged();

@@ -51,8 +51,8 @@ public class ImageGridAdapter extends ArrayAdapter{
             holder = (ViewHolder) row.getTag();
         }
 
-        final String path, size, uri;
-        path = items.get(position).getName();
+        final String bucketName, size, uri;
+        bucketName = items.get(position).getBucketName();
         String parentPath = MediaUtils.getParentPath(items.get(position).getFilePath()); //Get the parent of image path
         size = SizeFormatter.formatSize(items.get(position).getSize());
         uri = items.get(position).getUri();
@@ -86,7 +86,7 @@ public class ImageGridAdapter extends ArrayAdapter{
         if(parentPath.compareTo("/storage/emulated/0") == 0) {
             holder.pathText.setText("Thư mục gốc của thẻ nhớ");
         }
-        else holder.pathText.setText(path);
+        else holder.pathText.setText(bucketName);
 
         holder.sizeText.setText("(" + size + ")");
         Glide.with(activity).load(uri).into(holder.thumbnail);

@@ -3,17 +3,17 @@ package com.fentetra.minh.image;
 public class ImageItem {
     private long dateAdded;
     private long size;
-    private String displayName, uri, name, mimeType, filePath;
+    private String dateText, uri, bucketName, title, filePath;
     private boolean checked;
 
-    public ImageItem(long dateAdded, String displayName, String uri, long size, String name, String mimeType, String filePath) {
+    public ImageItem(long dateAdded, String dateText, String uri, long size, String bucketName, String title, String filePath) {
         this.dateAdded = dateAdded;
-        this.displayName = displayName;
+        this.dateText = dateText;
         this.uri = uri;
         this.size = size;
-        this.name = name;
+        this.bucketName = bucketName;
         checked = false;
-        this.mimeType = mimeType;
+        this.title = title;
         this.filePath = filePath;
     }
 
@@ -27,8 +27,8 @@ public class ImageItem {
         return size;
     }
 
-    public String getName() {
-        return name;
+    public String getBucketName() {
+        return bucketName;
     }
 
     public boolean isChecked() {

@@ -168,11 +168,11 @@ public class MediaUtils {
         return s;
     }
 
-    public static boolean isPackageInstalled(Activity activity, String packagename) {
+    public static boolean isPackageInstalled(Activity activity, String packageName) {
         PackageManager pm = activity.getPackageManager();
         boolean installed;
         try {
-            pm.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             installed = false;
@@ -182,8 +182,6 @@ public class MediaUtils {
 
     public static ArrayList<com.fentetra.minh.image.ImageItem> getImages(Activity activity) {
         ArrayList<com.fentetra.minh.image.ImageItem> imageItems = new ArrayList<>();
-
-        final int thumbnailSize = 1;
 
         String[] projection = {MediaStore.Images.Media._ID, MediaStore.Images.Media.TITLE, MediaStore.Images.Media.SIZE,
                 MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_ADDED};
@@ -201,16 +199,16 @@ public class MediaUtils {
                 }
 
                 int id = cursor.getInt(0);
-                Cursor cursor1 = MediaStore.Images.Thumbnails.queryMiniThumbnail(
+                Cursor thumbnailCursor = MediaStore.Images.Thumbnails.queryMiniThumbnail(
                         activity.getContentResolver(),
                         id,
-                        thumbnailSize,
+                        MediaStore.Images.Thumbnails.MINI_KIND,
                         null);
 
-                if (cursor1 != null && cursor1.getCount() > 0) {
+                if (thumbnailCursor != null && thumbnailCursor.getCount() > 0) {
 
-                    cursor1.moveToFirst();
-                    String imageLocation = cursor1.getString(cursor1.getColumnIndex(MediaStore.Images.Media.DATA));
+                    thumbnailCursor.moveToFirst();
+                    String imageLocation = thumbnailCursor.getString(thumbnailCursor.getColumnIndex(MediaStore.Images.Media.DATA));
                     String fileLocation = cursor.getString(4);
                     CharSequence s = DateFormat.format("dd/MM/yyyy", new Date(cursor.getLong(5) * 1000L));
                     imageItems.add(new com.fentetra.minh.image.ImageItem(
@@ -230,8 +228,8 @@ public class MediaUtils {
                             fileLocation
                     ));
                 }
-                if (cursor1 != null) {
-                    cursor1.close();
+                if (thumbnailCursor != null) {
+                    thumbnailCursor.close();
                 }
 
             }

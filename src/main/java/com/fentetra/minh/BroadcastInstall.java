@@ -44,11 +44,11 @@ public class BroadcastInstall extends AppCompatActivity {
         }
         String name = this.getIntent().getStringExtra("name");
         long size = this.getIntent().getLongExtra("size", 0);
-        String sizeMB = SizeFormatter.formatSize(size);
+        String sizeText = SizeFormatter.formatSize(size);
         nameView = (TextView) findViewById(R.id.namesize);
         nameView.setText(name);
         alertView = (TextView) findViewById(R.id.alert);
-        alertView.setText(name + " " + getString(R.string.delete_apk_description) + " " + sizeMB);
+        alertView.setText(name + " " + getString(R.string.delete_apk_description) + " " + sizeText);
         yesButton = (Button) findViewById(R.id.yes);
         yesButton.setOnClickListener(new View.OnClickListener() {
             @Override

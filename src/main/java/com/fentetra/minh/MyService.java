@@ -27,15 +27,15 @@ public class MyService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             String actionStr = intent.getAction();
-            if (actionStr.equals("android.intent.action.PACKAGE_ADDED")) {
+            if (actionStr.equals(Intent.ACTION_PACKAGE_ADDED)) {
                 Uri data = intent.getData();
                 String packageAdded = data.getEncodedSchemeSpecificPart();
                 ArrayList<ApkItem> listApk = getApkFiles(context);
                 for (int i = 0; i < listApk.size(); i++) {
                     if (listApk.get(i).getPackageName().compareTo(packageAdded) == 0) {
-                        Intent intent1 = new Intent(MyService.this, BroadcastInstall.class);
-                        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        Intent detailIntent = new Intent(MyService.this, BroadcastInstall.class);
+                        detailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        detailIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         Drawable drawable = listApk.get(i).getIcon();
                         Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
                         Canvas canvas = new Canvas(bitmap);
@@ -44,11 +44,11 @@ public class MyService extends Service {
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                         byte[] byteArray = stream.toByteArray();
-                        intent1.putExtra("icon", byteArray);
-                        intent1.putExtra("name", listApk.get(i).getName());
-                        intent1.putExtra("size", listApk.get(i).getSize());
-                        intent1.putExtra("path", listApk.get(i).getPath());
-                        startActivity(intent1);
+                        detailIntent.putExtra("icon", byteArray);
+                        detailIntent.putExtra("name", listApk.get(i).getName());
+                        detailIntent.putExtra("size", listApk.get(i).getSize());
+                        detailIntent.putExtra("path", listApk.get(i).getPath());
+                        startActivity(detailIntent);
                     }
                 }
             }

@@ -41,12 +41,12 @@ public class ApkManagement extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String actionStr = intent.getAction();
-            if (actionStr.equals("android.intent.action.PACKAGE_ADDED")) {
+            if (actionStr.equals(Intent.ACTION_PACKAGE_ADDED)) {
                 Intent local = new Intent("Detect");
                 local.putExtra("detect", "install");
                 local.putExtra("packageName", intent.getData().getEncodedSchemeSpecificPart());
                 LocalBroadcastManager.getInstance(ApkManagement.this).sendBroadcast(local);
-            } else if (actionStr.equals("android.intent.action.PACKAGE_REMOVED")) {
+            } else if (actionStr.equals(Intent.ACTION_PACKAGE_REMOVED)) {
                 Intent local = new Intent("Detect");
                 local.putExtra("detect", "uninstall");
                 local.putExtra("packageName", intent.getData().getEncodedSchemeSpecificPart());

@@ -60,7 +60,7 @@ public class VideoPage extends Fragment{
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @SuppressLint("SetTextI18n")
         @Override
-        public void onReceive(Context concat, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             sizeText = intent.getStringExtra("sizeVideo");
             sizeUnit = SizeFormatter.extractUnit(sizeText);
             sizeView.setText(sizeText.replace(sizeUnit, ""));

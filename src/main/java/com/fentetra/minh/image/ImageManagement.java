@@ -107,7 +107,7 @@ public class ImageManagement extends AppCompatActivity {
 
     BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context concat, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
 
             //The condition if nothing has been checked, the button won't be clickable
             if(countChecked(items) == 0) {

@@ -10,8 +10,8 @@ public class TypeItem {
     private long size;
     private boolean checked;
 
-    public TypeItem(int iconRed, String label, long size) {
-        this.iconRes = iconRed;
+    public TypeItem(int iconRes, String label, long size) {
+        this.iconRes = iconRes;
         this.label = label;
         this.size = size;
         checked = false;

@@ -10,13 +10,13 @@ public class VideoItem {
     private String duration;
     private int size;
 
-    public VideoItem(String pName, String pPath, String pDuration, int pSize, String pThumuri){
+    public VideoItem(String name, String path, String duration, int size, String thumbnailPath){
 
-        name = pName;
-        path = pPath;
-        duration = pDuration;
-        size = pSize;
-        thumbnailUri = "file:/" + pThumuri;
+        this.name = name;
+        this.path = path;
+        this.duration = duration;
+        this.size = size;
+        thumbnailUri = "file:/" + thumbnailPath;
         selected = 0;
     }
 

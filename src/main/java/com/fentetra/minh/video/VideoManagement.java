@@ -64,9 +64,9 @@ public class VideoManagement extends AppCompatActivity {
                                 boolean video = fileVideo.delete();
                                 fileThumbnail.delete();
                                 if (video) {
-                                    sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
+                                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                                             Uri.fromFile(new File(videoList.get(i).getPath()))));
-                                    sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
+                                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                                             Uri.fromFile(new File(MediaUtils.stripFileScheme(videoList.get(i).getThumbnailUri())))));
                                     totalSize = totalSize - videoList.get(i).getSize();
                                     videoList.remove(i);
@@ -244,9 +244,9 @@ public class VideoManagement extends AppCompatActivity {
                                 boolean video = fileVideo.delete();
                                 fileThumbnail.delete();
                                 if (video) {
-                                    sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
+                                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                                             Uri.fromFile(new File(videoList.get(i).getPath()))));
-                                    sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
+                                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                                             Uri.fromFile(new File(MediaUtils.stripFileScheme(videoList.get(i).getThumbnailUri())))));
                                     totalSize = totalSize - videoList.get(i).getSize();
                                     videoList.remove(i);

@@ -7,8 +7,6 @@ import android.support.v4.app.FragmentPagerAdapter;
 import com.fentetra.cleaner.R;
 import com.fentetra.minh.support.PagerSlidingTabStrip;
 
-import java.util.Locale;
-
 //This class is used to define ot arrange how the diffrences view of context will be on the viewpager in the file page.
 public class FilePagerAdapter extends FragmentPagerAdapter implements PagerSlidingTabStrip.PageIconProvider{
     private int[] icons ={R.drawable.image, R.drawable.video, R.drawable.music, R.drawable.text, R.drawable.apk, R.drawable.another};
@@ -60,7 +58,6 @@ public class FilePagerAdapter extends FragmentPagerAdapter implements PagerSlidi
     //the title of each of page in the viewpager
     @Override
     public CharSequence getPageTitle(int position) {
-        Locale l = Locale.getDefault();
         String title = null;
         switch (position) {
             case 0:

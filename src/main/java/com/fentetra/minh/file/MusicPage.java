@@ -54,9 +54,8 @@ public class MusicPage extends Fragment {
 
         sizeView.setText(sizeText.replace(unitText,""));
         typeView.setText(unitText);
-        TextView detailView = (TextView) view.findViewById(R.id.detail);
-        TextView image = (TextView) view.findViewById(R.id.imagefragment);
-        image.setOnClickListener(new View.OnClickListener() {
+        TextView detailView = (TextView) view.findViewById(R.id.imagefragment);
+        detailView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), MusicManagement.class);

@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.widget.Toast;
 
 import java.io.File;
@@ -31,7 +32,7 @@ public class AppUtils {
         return null;
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static ArrayList<AppInfo> addUserApps(ArrayList<AppInfo> userList, Activity activity) {
         List<PackageInfo> packages = activity.getPackageManager().getInstalledPackages(0);
         for (int i = 0; i < packages.size(); i++) {

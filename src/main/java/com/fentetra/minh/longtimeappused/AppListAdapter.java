@@ -48,7 +48,7 @@ public class AppListAdapter extends ArrayAdapter {
 
         holder.name.setText(appName);
         holder.icon.setImageDrawable(icon);
-        holder.size.setText(""+SizeFormatter.formatSize(size));
+        holder.size.setText(SizeFormatter.formatSize(size));
         holder.time.setText(time);
 
         return row;

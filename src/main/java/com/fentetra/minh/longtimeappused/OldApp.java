@@ -89,7 +89,7 @@ public class OldApp extends AppCompatActivity {
             for (int j = 0; j < apps.size(); j++) {
                 if (apps.get(j).getPackageName().compareTo(usageRecords.get(i).getPackageName())==0){
                     c.setTimeInMillis(usageRecords.get(i).getLastTimeUsed());
-                    apps.get(j).setLastUsed(String.format(String.valueOf(c.getTime())));
+                    apps.get(j).setLastUsed(String.valueOf(c.getTime()));
                 }
             }
         }

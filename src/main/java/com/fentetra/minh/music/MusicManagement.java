@@ -36,7 +36,7 @@ public class MusicManagement extends AppCompatActivity {
     int selectedCount;
     long totalSize = 0;
     Toolbar toolbar;
-    int toggleCount = 0;
+    int selectAllToggles = 0;
     TextView selectAllText;
     FloatingActionButton fab;
     ArrayList<Song> remainingSongs;
@@ -59,7 +59,7 @@ public class MusicManagement extends AppCompatActivity {
                 fab.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#ff8f8c8c")));
                 fab.setEnabled(false);
             }
-            toggleCount = 0;
+            selectAllToggles = 0;
             adapter.notifyDataSetChanged();
         }
     }
@@ -112,7 +112,7 @@ public class MusicManagement extends AppCompatActivity {
                         fab.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#ff8f8c8c")));
                         fab.setEnabled(false);
                     }
-                    toggleCount = 0;
+                    selectAllToggles = 0;
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -182,8 +182,8 @@ public class MusicManagement extends AppCompatActivity {
         boolean result = true;
         selectAllText = (TextView) findViewById(R.id.action_settings);
         if (id == R.id.action_settings) {
-            toggleCount++;
-            if (toggleCount % 2 != 0) {
+            selectAllToggles++;
+            if (selectAllToggles % 2 != 0) {
                 for (int i = 0; i < songs.size(); i++) {
                     songs.get(i).setSelected(true);
                 }

@@ -55,9 +55,9 @@ public class SongListAdapter extends ArrayAdapter {
         }
 
         holder.name.setText(name);
-        holder.duration.setText("" + SizeFormatter.formatDuration(duration));
+        holder.duration.setText(SizeFormatter.formatDuration(duration));
         holder.artist.setText(artist);
-        holder.size.setText("" + SizeFormatter.formatSize(size));
+        holder.size.setText(SizeFormatter.formatSize(size));
         holder.touchArea.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -65,7 +65,7 @@ public class FileAdapter extends ArrayAdapter {
             holder.check.setBackgroundResource(R.drawable.ic_check_not_orange);
 
         holder.name.setText(name);
-        holder.size.setText(SizeFormatter.formatSize(size) + "");
+        holder.size.setText(SizeFormatter.formatSize(size));
         // Set on every bind so a recycled row's listener points at its current position, not the
         // one it was built for.
         holder.check.setOnClickListener(new View.OnClickListener() {

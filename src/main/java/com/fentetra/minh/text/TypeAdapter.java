@@ -63,7 +63,7 @@ public class TypeAdapter extends ArrayAdapter {
 
         holder.icon.setBackgroundResource(icon);
         holder.name.setText(label);
-        holder.size.setText(SizeFormatter.formatSize(size) + "");
+        holder.size.setText(SizeFormatter.formatSize(size));
         // Rebound on each getView so the captured position always matches the row's current item.
         holder.check.setOnClickListener(new View.OnClickListener() {
             @Override
